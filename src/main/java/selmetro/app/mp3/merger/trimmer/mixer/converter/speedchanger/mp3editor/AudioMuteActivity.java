@@ -104,11 +104,11 @@ public class AudioMuteActivity extends AppCompatActivity
 		});
 		if(AppUtils.isNetworkAvailable(this))
 		{
-			adView = AdHelper.createAdView(this);
+			adView = AdHelper.createBannerAd(this);
 			if(adView!=null)
 			{
 				// Alternate the banner between the top and bottom containers
-				if(AdHelper.getAdPosition()%2==0)
+				if(AdHelper.getBannerCounter()%2==0)
 					topAdContainer.addView(adView);
 				else
 					bottomAdContainer.addView(adView);
@@ -118,7 +118,7 @@ public class AudioMuteActivity extends AppCompatActivity
 		songNameText.setText(songModel.getTitle());
 		songSubtitleText.setText(songModel.getArtist());
 		// The selectable range runs in milliseconds, from 0 to the song's duration.
-		rangeSeekBar.setRange(0,songModel.duration);
+		rangeSeekBar.setRangeValues(0,songModel.duration);
 		rangeSeekBar.setNotifyWhileDragging(true);
 		startTimeText.setText(""+AppUtils.formatDuration((long)0));
 		endTimeText.setText(""+AppUtils.formatDuration(Long.valueOf(songModel.duration)));
@@ -267,7 +267,7 @@ public class AudioMuteActivity extends AppCompatActivity
 		{
 			// The loaded bitmap is shown right away, then AlbumArtTask replaces it with a blurred
 			// copy. If loading throws, the error is printed and the art stays unchanged.
-			g_2.a(this).a(AppUtils.getAlbumArtUri(songModel.albumId,songModel.id).toString())
+			g_2.a(this).a(AppUtils.getAlbumArtUri(songModel.id,songModel.albumId).toString())
 					.a().a(new g()
 			{
 				@Override
@@ -467,11 +467,11 @@ public class AudioMuteActivity extends AppCompatActivity
 									Command command = commandBuilder.build();
 									// PerformCommand reads these static fields after it starts, so
 									// all of them must be assigned before startActivity.
-									PerformCommand.FILTER_OPTION = "Mute..";
-									PerformCommand.commandToExecute = command;
-									PerformCommand.outputpath = pathtoSave;
-									PerformCommand.ringtoneType = selectedringtonetype;
-									PerformCommand.durationnn = songModel.duration;
+									PerformCommand.title = "Mute..";
+									PerformCommand.command = command;
+									PerformCommand.outputPath = pathtoSave;
+									PerformCommand.saveAsType = selectedringtonetype;
+									PerformCommand.durationMillis = songModel.duration;
 									startActivity(new Intent(AudioMuteActivity.this,PerformCommand.class));
 									// Finishing here keeps this screen from returning on Back
 									// after the command runs.
@@ -502,7 +502,7 @@ public class AudioMuteActivity extends AppCompatActivity
 		// Preview playback starts as soon as the screen is created.
 		startPlayback();
 		if(AppUtils.isNetworkAvailable(this))
-			AppInitializer.initialize(this);
+			AppInitializer.loadAds(this);
 	}
 
 	/**

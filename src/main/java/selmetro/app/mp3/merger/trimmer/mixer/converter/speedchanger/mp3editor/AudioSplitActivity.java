@@ -29,7 +29,7 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ad
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AppInitializer;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.Command;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppConstants;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppUtils;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.SafeFilePath;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.LoadingDialog;
@@ -180,7 +180,7 @@ public class AudioSplitActivity extends AppCompatActivity {
             if (adView != null) {
                 // Even counter values put the banner on top and odd values at the bottom; a
                 // counter of 3 gives 3 % 2 = 1, so bottom.
-                int adPosition = AdHelper.getAdCounter() % 2;
+                int adPosition = AdHelper.getBannerCounter() % 2;
                 if (adPosition == 0) {
                     topAdLayout.addView(adView);
                 } else {
@@ -252,8 +252,8 @@ public class AudioSplitActivity extends AppCompatActivity {
         // failure here is only logged, and the screen works without art.
         try {
             g_2.a(AudioSplitActivity.this)
-                    .a(AppUtils.getAlbumArtUri(Long.valueOf(songModel.albumId),
-                            Long.valueOf(songModel.id))
+                    .a(AppUtils.getAlbumArtUri(Long.valueOf(songModel.id),
+                            Long.valueOf(songModel.albumId))
                             .toString())
                     .a()
                     .a(new g() {
@@ -344,9 +344,9 @@ public class AudioSplitActivity extends AppCompatActivity {
                 }
                 // With title "Song" and ".mp3", both files share the base "BESplit Song" and
                 // differ only by the suffixes "_1.mp3" and "_2.mp3".
-                String firstFilePath = SafeFilePath.buildFilePath(AppConstants.SPLIT_OUTPUT_DIR, "BESplit "
+                String firstFilePath = SafeFilePath.buildFilePath(StoragePaths.splitMp3Dir, "BESplit "
                         + songModel.getTitle(), "_1" + extension);
-                String secondFilePath = SafeFilePath.buildFilePath(AppConstants.SPLIT_OUTPUT_DIR, "BESplit "
+                String secondFilePath = SafeFilePath.buildFilePath(StoragePaths.splitMp3Dir, "BESplit "
                         + songModel.getTitle(), "_2" + extension);
                 String splitValue = String.valueOf(splitPointSeekBar.getSelectedMaxValue());
                 // One ffmpeg run with two outputs. Options apply to the output path that follows
@@ -378,7 +378,7 @@ public class AudioSplitActivity extends AppCompatActivity {
         startPlayback();
         if(AppUtils.isNetworkAvailable(AudioSplitActivity.this)) {
 
-            AppInitializer.init(AudioSplitActivity.this);
+            AppInitializer.loadAds(AudioSplitActivity.this);
         }
     }
 

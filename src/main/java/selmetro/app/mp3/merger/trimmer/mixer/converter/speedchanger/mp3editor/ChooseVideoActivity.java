@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.e;
 
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.helper.AdHelper;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.helper.AppInitializer;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AppInitializer;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.SongClickListener;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.data.VideoCursorMapper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppUtils;
@@ -86,7 +86,7 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
         BottomLayout =  findViewById(R.id.BottomBannerAdLayout);
 
         if(AppUtils.isNetworkAvailable(this)){
-            TadView = AdHelper.createBanner(this);
+            TadView = AdHelper.createBannerAd(this);
             // createBanner can return null. In that case no view is added, and the lifecycle
             // methods below skip the banner calls.
             if(TadView != null){
@@ -180,7 +180,7 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
             // search watcher null-checks the adapter for text typed before loading finishes.
             activity.videos = VideoCursorMapper.toVideoList(cursor);
             ChooseVideoActivity.this.videoAdapter = new SongListAdapter(ChooseVideoActivity.this, ChooseVideoActivity.this.videos);
-            ChooseVideoActivity.this.videoAdapter.clickListener = ChooseVideoActivity.this;
+            ChooseVideoActivity.this.videoAdapter.songClickListener = ChooseVideoActivity.this;
             return "Executed";
         }
 

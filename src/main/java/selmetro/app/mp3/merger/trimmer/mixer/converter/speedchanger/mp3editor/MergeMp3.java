@@ -114,9 +114,9 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
         // A banner is only created while a network is available. If none is created, the lifecycle
         // calls below skip it.
         if (AppUtils.isNetworkAvailable(this)) {
-            adView = AdHelper.createBannerView(this);
+            adView = AdHelper.createBannerAd(this);
             if (adView != null) {
-                int adPosition = AdHelper.getBannerPosition();
+                int adPosition = AdHelper.getBannerCounter();
                 // An even banner position puts the ad in the top container and an odd one in the
                 // bottom container.
                 if (adPosition % 2 == 0) {//top
@@ -270,7 +270,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
         });
 
         if (AppUtils.isNetworkAvailable(this)) {
-            AppInitializer.loadInterstitial(this);
+            AppInitializer.loadAds(this);
         }
 
         backImage.setOnClickListener(new View.OnClickListener() {
@@ -313,11 +313,11 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
 
         // The static fields must be set before PerformCommand starts, because it is given no
         // extras.
-        PerformCommand.progressMessage = "Merging...";
+        PerformCommand.title = "Merging...";
         PerformCommand.command = command;
         PerformCommand.outputPath = fileToEncodePath;
-        PerformCommand.audioType = audioType;
-        PerformCommand.totalDuration = duration_audio;
+        PerformCommand.saveAsType = audioType;
+        PerformCommand.durationMillis = duration_audio;
         startActivity(new Intent(MergeMp3.this, PerformCommand.class));
         // Finishing here means Back from the progress screen does not return to this list.
         finish();
@@ -424,7 +424,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
             if (song != null) {
                 songViewHolder.titleView.setText(song.getTitle());
                 // The subtitle reads as "duration - artist".
-                songViewHolder.subtitleView.setText(AppUtils.formatDuration(song.duration).toString() + " - " + song.getArtist());
+                songViewHolder.subtitleView.setText(AppUtils.formatDuration(Long.valueOf(song.duration)).toString() + " - " + song.getArtist());
 
                 songViewHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
                     @Override

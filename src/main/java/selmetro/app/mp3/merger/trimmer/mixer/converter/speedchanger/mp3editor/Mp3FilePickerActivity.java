@@ -108,7 +108,7 @@ public class Mp3FilePickerActivity extends AppCompatActivity implements FolderNa
     }
 
 	@Override
-	public void onFolderOpened(File folder) {
+	public void onFolderChanged(File folder) {
 		// Add name of folder to textview
 		if (folder != null) {
 			currentPath = folder.getAbsolutePath();

@@ -76,11 +76,11 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
         topBannerAdLayout=(LinearLayout) findViewById(R.id.TopBannerAdLayout);
         bottomBannerAdLayout=(LinearLayout) findViewById(R.id.BottomBannerAdLayout);
         if(AppUtils.isNetworkAvailable(this)){
-            adView = AdHelper.createBanner(this);
+            adView = AdHelper.createBannerAd(this);
             if(adView!=null){
                 // The banner goes to the top layout when getBannerCount is even and to the bottom
                 // layout when it is odd.
-                if(AdHelper.getBannerCount()%2==0){
+                if(AdHelper.getBannerCounter()%2==0){
                     topBannerAdLayout.addView(adView);
                 }else {
                     bottomBannerAdLayout.addView(adView);
@@ -283,7 +283,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
         @Override
         protected final Object doInBackground(final Object[] params) {
             // Load the songs from the music library within this thread.
-            songs = SongLoader.loadSongs(Mp3Mixer.this);
+            songs = SongLoader.getAllSongs(Mp3Mixer.this);
             adapter = new SongListAdapter2(Mp3Mixer.this,songs);
             return "Executed";
         }
@@ -325,7 +325,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
      * label. If both labels hold text, the pick is refused with a warning.
      */
     @Override
-    public final void onTrackSelected(SongModel paramAudio, int position) {
+    public final void onSongSelected(SongModel paramAudio, int position) {
         if(mixerList==null){
             mixerList = new ArrayList<>();
         }
@@ -357,7 +357,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
                     // The picker returns its track under "selectedtrack". It is passed through
                     // onTrackSelected so the same two-slot rules apply.
                     SongModel tempAudio = data.getParcelableExtra("selectedtrack");
-                    onTrackSelected(tempAudio,0);
+                    onSongSelected(tempAudio,0);
                     break;
             }
         }

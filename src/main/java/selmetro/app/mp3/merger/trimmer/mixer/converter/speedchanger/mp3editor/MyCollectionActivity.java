@@ -68,11 +68,11 @@ public class MyCollectionActivity extends AppCompatActivity {
         topBannerAdLayout=(LinearLayout) findViewById(R.id.TopBannerAdLayout);
         bottomBannerAdLayout=(LinearLayout) findViewById(R.id.BottomBannerAdLayout);
         if(AppUtils.isNetworkAvailable(this)){
-            adView = AdHelper.createBanner(this);
+            adView = AdHelper.createBannerAd(this);
             if(adView!=null){
                 // The banner goes to the top layout when getBannerCount is even and to the bottom
                 // layout when it is odd.
-                if(AdHelper.getBannerCount()%2==0){
+                if(AdHelper.getBannerCounter()%2==0){
                     topBannerAdLayout.addView(adView);
                 }else {
                     bottomBannerAdLayout.addView(adView);

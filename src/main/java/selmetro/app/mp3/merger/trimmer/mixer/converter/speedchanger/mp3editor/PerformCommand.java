@@ -66,11 +66,11 @@ public class PerformCommand extends AppCompatActivity {
         topAdLayout = (LinearLayout) findViewById(R.id.TopBannerAdLayout);
         bottomAdLayout = (LinearLayout) findViewById(R.id.BottomBannerAdLayout);
         if (AppUtils.isNetworkAvailable(PerformCommand.this)) {
-            adView = AdHelper.createBanner(this);
+            adView = AdHelper.createBannerAd(this);
             if (adView != null) {
                 // Banners alternate between the top and bottom layouts depending on whether the
                 // slot counter is even or odd.
-                if (AdHelper.nextBannerSlot() % 2 == 0) {
+                if (AdHelper.getBannerCounter() % 2 == 0) {
                     topAdLayout.addView(adView);
                 } else {
                     bottomAdLayout.addView(adView);

@@ -79,8 +79,8 @@ public class PreviewMixing extends AppCompatActivity {
         final Typeface face = Typeface.createFromAsset(getAssets(), "Regular.ttf");
         shortRadio.setTypeface(face);
         longestRadio.setTypeface(face);
-        g_2.a(PreviewMixing.this).a(AppUtils.getAlbumArtUri(Long.valueOf(songs.get(0).albumId), Long.valueOf(songs.get(0).id)).toString()).a(getResources().getDrawable(R.drawable.ic_default_image)).b(getResources().getDrawable(R.drawable.ic_default_image)).a(firstImage);
-        g_2.a(PreviewMixing.this).a(AppUtils.getAlbumArtUri(Long.valueOf(songs.get(1).albumId), Long.valueOf(songs.get(1).id)).toString()).a(getResources().getDrawable(R.drawable.ic_default_image)).b(getResources().getDrawable(R.drawable.ic_default_image)).a(secondImage);
+        g_2.a(PreviewMixing.this).a(AppUtils.getAlbumArtUri(Long.valueOf(songs.get(0).id), Long.valueOf(songs.get(0).albumId)).toString()).a(getResources().getDrawable(R.drawable.ic_default_image)).b(getResources().getDrawable(R.drawable.ic_default_image)).a(firstImage);
+        g_2.a(PreviewMixing.this).a(AppUtils.getAlbumArtUri(Long.valueOf(songs.get(1).id), Long.valueOf(songs.get(1).albumId)).toString()).a(getResources().getDrawable(R.drawable.ic_default_image)).b(getResources().getDrawable(R.drawable.ic_default_image)).a(secondImage);
         firstTitle.setText(songs.get(0).getTitle());
         secondTitle.setText(songs.get(1).getTitle());
         // Both inputs start at half volume. In the mixed file this becomes 50 / 100 = 0.5.

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.list.SongAdapter;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.list.SongListAdapter2;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.SongSelectListener;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.loader.SongLoader;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
@@ -22,7 +22,7 @@ public final class SongListFragment extends Fragment {
 
     private String what;
     private RecyclerView recyclerView;
-    private SongAdapter songAdapter;
+    private SongListAdapter2 songAdapter;
 
     /**
      * The value goes into the arguments bundle, which the framework restores when it recreates the
@@ -60,12 +60,7 @@ public final class SongListFragment extends Fragment {
          */
         protected final Object doInBackground(Object[] objArr) {
             if(getActivity() != null){
-                songAdapter = new SongAdapter((AppCompatActivity) getActivity(), SongLoader.loadSongs(getActivity(), what), new SongSelectListener() {
-                    @Override
-                    public void onSongSelected(SongModel songModel, int position) {
-
-                    }
-                });
+                songAdapter = new SongListAdapter2((AppCompatActivity) getActivity(), SongLoader.loadSongs(getActivity(), what));
             }
             return "Executed";
         }

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.e;
 
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.helper.AdHelper;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.helper.AppInitializer;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AppInitializer;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppUtils;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
 
@@ -84,11 +84,11 @@ public class SongPreviewActivity extends AppCompatActivity {
         topAdLayout = (LinearLayout) findViewById(R.id.TopBannerAdLayout);
 
         if (AppUtils.isNetworkAvailable(this)){
-            adView = AdHelper.createAdView(SongPreviewActivity.this);
+            adView = AdHelper.createBannerAd(SongPreviewActivity.this);
             if (adView != null) {
                 // Banner placement alternates with the ad count: an even count goes to the top
                 // layout and an odd count to the bottom.
-                if (AdHelper.getAdCount() % 2 == 0)
+                if (AdHelper.getBannerCounter() % 2 == 0)
                     topAdLayout.addView(adView);
                 else bottomAdLayout.addView(adView);
             }

@@ -111,7 +111,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                 adView = AdHelper.createBannerAd(SongSelector.this);
                 if (adView != null) {
                     // Place the banner either at the top or at the bottom
-                    if (AdHelper.nextRandomInt() % 2 == 0)
+                    if (AdHelper.getBannerCounter() % 2 == 0)
                         topBannerAdLayout.addView(adView);
                     else
                         bottomBannerAdLayout.addView(adView);
@@ -346,7 +346,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
         if (action == 6) {
             // The ad is shown only when online. The save dialog opens either way.
             if (AppUtils.isNetworkAvailable(SongSelector.this)) {
-                AppInitializer.showAd(SongSelector.this);
+                AppInitializer.showInterstitial(SongSelector.this);
             }
             final Dialog progressSaveDialog = new Dialog(SongSelector.this, R.style.Mp3EditorDialog);
             progressSaveDialog.setContentView(R.layout.mp3_converter_savedialog);
@@ -482,15 +482,15 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                         // PerformCommand takes its input through static fields, not intent extras.
                         // All five must be set before startActivity, or it reads values left over
                         // from an earlier run.
-                        String[] command = commandBuilder.build();
+                        Command command = commandBuilder.build();
 
                         PerformCommand.command = command;
-                        PerformCommand.progressText = "Converting...";
+                        PerformCommand.title = "Converting...";
                         PerformCommand.outputPath = filePath;
                         // The spinner position is zero-based, so + 1 gives the 1–4 range described
                         // above.
-                        PerformCommand.ringtoneType = ringtoneType + 1;
-                        PerformCommand.songDuration = model.duration;
+                        PerformCommand.saveAsType = ringtoneType + 1;
+                        PerformCommand.durationMillis = model.duration;
 
                         Intent intent = new Intent(SongSelector.this, PerformCommand.class);
                         startActivity(intent);
@@ -577,13 +577,13 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
 
 
                         commandBuilder.addText(filePath);
-                        String[] command = commandBuilder.build();
+                        Command command = commandBuilder.build();
 
                         PerformCommand.command = command;
-                        PerformCommand.progressText = "Reversing...";
+                        PerformCommand.title = "Reversing...";
                         PerformCommand.outputPath = filePath;
-                        PerformCommand.ringtoneType = ringtoneType;
-                        PerformCommand.songDuration = model.duration;
+                        PerformCommand.saveAsType = ringtoneType;
+                        PerformCommand.durationMillis = model.duration;
 
                         Intent intent = new Intent(SongSelector.this, PerformCommand.class);
                         startActivity(intent);

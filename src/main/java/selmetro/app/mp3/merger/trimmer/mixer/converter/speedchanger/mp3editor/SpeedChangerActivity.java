@@ -101,7 +101,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
             adView = AdHelper.createBannerAd(this);
             if (adView != null) {
                 // alternate the banner between the top and the bottom slot
-                if ((AdHelper.getAdCounter() % 2) == 0)
+                if ((AdHelper.getBannerCounter() % 2) == 0)
                     topBannerLayout.addView(adView);
                 else
                     bottomBannerLayout.addView(adView);
@@ -292,12 +292,12 @@ public class SpeedChangerActivity extends AppCompatActivity {
                             // The intent carries no extras, so all job parameters go through these
                             // static fields. They must be assigned before startActivity.
                             PerformCommand.command = builder.build();
-                            PerformCommand.finalFileName = outputName;
-                            PerformCommand.commandTitle = "Processing...";
-                            PerformCommand.fileType = ringtoneType;
+                            PerformCommand.outputPath = outputName;
+                            PerformCommand.title = "Processing...";
+                            PerformCommand.saveAsType = ringtoneType;
                             // Faster playback shortens the result. For example, a duration of
                             // 180000 at speed 1.5 gives 120000.
-                            PerformCommand.fileEndDuration = (long) ((songModel.duration) / (speedValue));
+                            PerformCommand.durationMillis = (long) ((songModel.duration) / (speedValue));
                             startActivity(new Intent(SpeedChangerActivity.this, PerformCommand.class));
                             finish();
                         } else {
@@ -310,7 +310,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
             }
         });
         if (AppUtils.isNetworkAvailable(SpeedChangerActivity.this)) {
-            AppInitializer.initialize(SpeedChangerActivity.this);
+            AppInitializer.loadAds(SpeedChangerActivity.this);
         }
     }
 

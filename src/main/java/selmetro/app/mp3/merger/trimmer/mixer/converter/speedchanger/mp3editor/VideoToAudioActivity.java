@@ -127,7 +127,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
             adView = AdHelper.createBannerAd(this);
             if(adView != null){
                 // Place the banner at the top or the bottom at random
-                int random = AdHelper.getRandomNumber();
+                int random = AdHelper.getBannerCounter();
                 if((random % 2)==0){
                     topBannerLayout.addView(adView);
                 }
@@ -423,11 +423,11 @@ public class VideoToAudioActivity extends AppCompatActivity {
                                 Command command = commandBuilder.build();
                                 // Handed over through static fields set just before the activity
                                 // starts. finish() removes this screen from the back stack.
-                                PerformCommand.processTitle = "Extract..";
+                                PerformCommand.title = "Extract..";
                                 PerformCommand.command = command;
                                 PerformCommand.outputPath = outFile;
-                                PerformCommand.ringtoneType = selectedRingtone;
-                                PerformCommand.duration = durationInCommand;
+                                PerformCommand.saveAsType = selectedRingtone;
+                                PerformCommand.durationMillis = durationInCommand;
 
                                 startActivity(new Intent(VideoToAudioActivity.this, PerformCommand.class));
                                 finish();

@@ -19,7 +19,7 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.FolderNavigationListener;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.SongSelectListener;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.storage.FileLister;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.storage.SongLoader;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.loader.SongLoader;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppUtils;
 
@@ -152,7 +152,7 @@ public final class FolderBrowserAdapter extends RecyclerView.Adapter implements 
         } else if (this.songs != null && this.songs.size() > 0) {
             try {
                 SongModel s = this.songs.get(position);
-                g_2.a(this.activity).a(AppUtils.getAlbumArtUri(Long.valueOf(s.albumId), Long.valueOf(s.id)).toString()).a(this.activity.getResources().getDrawable(R.drawable.ic_default_image)).b(this.activity.getResources().getDrawable(R.drawable.ic_default_image)).a(folderHolder.iconView);
+                g_2.a(this.activity).a(AppUtils.getAlbumArtUri(Long.valueOf(s.id), Long.valueOf(s.albumId)).toString()).a(this.activity.getResources().getDrawable(R.drawable.ic_default_image)).b(this.activity.getResources().getDrawable(R.drawable.ic_default_image)).a(folderHolder.iconView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

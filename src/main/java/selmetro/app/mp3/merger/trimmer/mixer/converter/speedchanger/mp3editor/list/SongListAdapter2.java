@@ -60,6 +60,11 @@ public final class SongListAdapter2 extends RecyclerView.Adapter implements Fast
 
         @Override
         public final void onClick(View view) {
+            // A picker screen that set callback gets the song; otherwise the tap plays it.
+            if (callback != null) {
+                callback.onSongSelected(this.model, this.position);
+                return;
+            }
             // A non-FragmentActivity context makes the cast throw. That exception is caught and
             // logged here, so the tap does nothing instead of crashing.
             try {
