@@ -1,0 +1,186 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.Command;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The host's part in the tests: a MediaStore provider for the "media" authority holding the songs
+ * and videos a test made with the machine's ffmpeg, granted storage permissions, AsyncTasks run
+ * in place, and a MediaPlayer that accepts any file.
+ */
+public final class TestMedia {
+
+    private TestMedia() {
+    }
+
+    /** Installs the host's part for the current test. */
+    public static void install() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** A sine tone of the given length, made by ffmpeg. */
+    public static File audio(File dir, String name, int seconds) {
+        File file = new File(dir, name);
+        dir.mkdirs();
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, file.getPath());
+        return file;
+    }
+
+    /** A small test-pattern video with a tone, made by ffmpeg. */
+    public static File video(File dir, String name, int seconds) {
+        File file = new File(dir, name);
+        dir.mkdirs();
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=5:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest", file.getPath());
+        return file;
+    }
+
+    /** The file's length in milliseconds, as ffprobe reads it. */
+    public static long durationMillis(File file) {
+        String out = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath());
+        return Math.round(Double.parseDouble(out.trim()) * 1000);
+    }
+
+    /** Adds the file to MediaStore's audio table, as the scanner would; returns its id. */
+    public static long addSong(File file, String title, String artist) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.ARTIST, artist);
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Audio.Media.DURATION, durationMillis(file));
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values));
+    }
+
+    /** Adds the file to MediaStore's video table; returns its id. */
+    public static long addVideo(File file, String title) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.TITLE, title);
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        values.put(MediaStore.Video.Media.DURATION, durationMillis(file));
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values));
+    }
+
+    /** The arguments a Command holds, one per line, as FfmpegRunner splits them. */
+    public static List<String> args(Command command) {
+        Parcel parcel = Parcel.obtain();
+        command.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        List<String> args = Arrays.asList(parcel.readString().split("\n"));
+        parcel.recycle();
+        return args;
+    }
+
+    /** Lets queued main-thread work run. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that the given one asked for, as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    static String run(String... command) {
+        try {
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (process.waitFor() != 0) {
+                throw new IllegalStateException(String.join(" ", command) + ": " + out);
+            }
+            return out;
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** MediaStore for the tests: one table each for audio and video, in memory. */
+    public static class MediaProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, artist TEXT, album TEXT,"
+                    + " album_id INTEGER DEFAULT 0, _display_name TEXT, duration INTEGER, is_music INTEGER DEFAULT 1,"
+                    + " is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER, mime_type TEXT, _size INTEGER)");
+            db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _size INTEGER, duration INTEGER)");
+            return true;
+        }
+
+        private static String table(Uri uri) {
+            return uri.getPathSegments().contains("video") ? "video" : "audio";
+        }
+
+        /** A Uri ending in an id selects that row. */
+        private static String where(Uri uri, String selection) {
+            String last = uri.getLastPathSegment();
+            if (last != null && last.matches("\\d+")) {
+                String byId = "_id = " + Long.parseLong(last);
+                return selection == null ? byId : "(" + selection + ") AND " + byId;
+            }
+            return selection;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return db.update(table(uri), values, where(uri, selection), selectionArgs);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return db.delete(table(uri), where(uri, selection), selectionArgs);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+}
