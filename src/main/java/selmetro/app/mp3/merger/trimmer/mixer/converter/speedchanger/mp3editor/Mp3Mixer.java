@@ -224,6 +224,8 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
                         if(secondSelected!=null)
                             secondSelected.clear();
                     }else{
+                        // Emptied so the next tap rebuilds the list from the slots alone.
+                        mixerList.clear();
                         AppUtils.showWarningDialog(Mp3Mixer.this,getResources().getString(R.string.minimun_track_error_mix));
                     }
                 }else{
