@@ -14,24 +14,32 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.Command;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * The host's part in the tests: a MediaStore provider for the "media" authority holding the songs
  * and videos a test made with the machine's ffmpeg, granted storage permissions, AsyncTasks run
- * in place, and a MediaPlayer that accepts any file.
+ * in place, and a MediaPlayer that accepts any file. StoragePaths keeps the external storage
+ * folder of the first test in the JVM, so every test keeps that folder (and FileProvider forgets
+ * its cached roots), emptied as on a new device.
  */
 public final class TestMedia {
 
@@ -40,6 +48,10 @@ public final class TestMedia {
 
     /** Installs the host's part for the current test. */
     public static void install() {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.rootDir));
+        new File(StoragePaths.rootDir).mkdirs();
+        run("find", StoragePaths.rootDir, "-mindepth", "1", "-delete");
+        ReflectionHelpers.<HashMap<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -88,6 +100,7 @@ public final class TestMedia {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Video.Media.TITLE, title);
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Video.Media.SIZE, file.length());
         values.put(MediaStore.Video.Media.DURATION, durationMillis(file));
         return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
@@ -140,7 +153,8 @@ public final class TestMedia {
             db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, artist TEXT, album TEXT,"
                     + " album_id INTEGER DEFAULT 0, _display_name TEXT, duration INTEGER, is_music INTEGER DEFAULT 1,"
                     + " is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER, mime_type TEXT, _size INTEGER)");
-            db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _size INTEGER, duration INTEGER)");
+            db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _display_name TEXT, _size INTEGER,"
+                    + " duration INTEGER)");
             return true;
         }
 
@@ -158,9 +172,12 @@ public final class TestMedia {
             return selection;
         }
 
+        /** As across Binder, the cursor holds its rows before the caller goes on. */
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+            Cursor cursor = db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+            cursor.getCount();
+            return cursor;
         }
 
         @Override

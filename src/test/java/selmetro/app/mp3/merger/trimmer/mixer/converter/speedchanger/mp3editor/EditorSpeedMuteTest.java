@@ -1,0 +1,112 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.RangeSeekBar;
+
+import java.io.File;
+import java.util.List;
+
+/** Speed (SongSelector action 4) and mute (action 5): from the editor screen to PerformCommand. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorSpeedMuteTest {
+    private File song;
+
+    @Before
+    public void setUp() {
+        TestMedia.install();
+        song = TestMedia.audio(new File(Environment.getExternalStorageDirectory(), "Music"), "tone.mp3", 3);
+        TestMedia.addSong(song, "Tone", "Tester");
+    }
+
+    /** Taps the song in SongSelector opened for the action and starts the editor it asks for. */
+    private static <T extends Activity> T openEditor(int action, Class<T> editor) {
+        SongSelector selector = Robolectric.buildActivity(SongSelector.class,
+                new Intent().putExtra("ACTION", action)).setup().get();
+        TestMedia.idle();
+        RecyclerView list = selector.findViewById(R.id.SongRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        return TestMedia.next(selector, editor);
+    }
+
+    /** Checks the command's input and output and that PerformCommand ran it to its end. */
+    private List<String> ran(Activity editor, File out) {
+        TestMedia.next(editor, PerformCommand.class);
+        List<String> args = TestMedia.args(PerformCommand.command);
+        assertEquals(song.getAbsolutePath(), args.get(args.indexOf("-i") + 1));
+        assertEquals(out.getAbsolutePath(), args.get(args.size() - 1));
+        assertEquals(out.getAbsolutePath(), PerformCommand.outputPath);
+        assertTrue(new File(Mp3EditorApplication.ffmpeg.binaryPath).canExecute());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out.getAbsolutePath()));
+        return args;
+    }
+
+    @Test
+    public void speedChangeCarriesTheChosenSpeedAndPitch() {
+        SpeedChangerActivity speed = openEditor(4, SpeedChangerActivity.class);
+        ((SeekBar) speed.findViewById(R.id.SpeedSeekbar)).setProgress(150);
+        ((SeekBar) speed.findViewById(R.id.PitchSeekbar)).setProgress(125);
+        float speedValue = Float.parseFloat(((TextView) speed.findViewById(R.id.SpeedValueTextView)).getText().toString());
+        float pitchValue = Float.parseFloat(((TextView) speed.findViewById(R.id.PitchValueTextView)).getText().toString());
+        speed.findViewById(R.id.ChangeNowTextView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.filename)).setText("fast");
+        dialog.findViewById(R.id.save).performClick();
+
+        List<String> args = ran(speed, new File(StoragePaths.speedDir, "fast.mp3"));
+        int inputRate = Integer.parseInt(TestMedia.run("ffprobe", "-v", "error", "-show_entries", "stream=sample_rate",
+                "-of", "csv=p=0", song.getPath()).trim());
+        String tempo = String.valueOf(speedValue / pitchValue);
+        String rate = String.valueOf(inputRate * pitchValue);
+        assertTrue(args.toString(), args.stream().anyMatch(a -> a.contains(tempo) && a.endsWith(rate)));
+        assertEquals(TestMedia.durationMillis(song) / speedValue, PerformCommand.durationMillis, 1);
+    }
+
+    @Test
+    public void muteCarriesTheSelectedRangeAndNeedsAName() {
+        AudioMuteActivity mute = openEditor(5, AudioMuteActivity.class);
+        RangeSeekBar range = mute.findViewById(R.id.MutePointProgressSeekbar);
+        range.setSelectedMinValue(1200);
+        range.setSelectedMaxValue(2700);
+        mute.findViewById(R.id.MuteAudioTextView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.filename);
+        name.setText("  ");
+        dialog.findViewById(R.id.save).performClick();
+        assertTrue(dialog.isShowing());
+        assertFalse(((TextView) dialog.findViewById(R.id.mp3CutnameError)).getText().toString().isEmpty());
+        assertNull(shadowOf(mute).peekNextStartedActivity());
+
+        name.setText("quiet");
+        dialog.findViewById(R.id.save).performClick();
+        List<String> args = ran(mute, new File(StoragePaths.muteDir, "quiet.mp3"));
+        long start = range.getSelectedMinValue().longValue() / 1000;
+        long end = range.getSelectedMaxValue().longValue() / 1000;
+        assertEquals("volume=enable='between(t," + start + "," + end + ")':volume=0", args.get(args.indexOf("-af") + 1));
+        assertEquals(TestMedia.durationMillis(song), PerformCommand.durationMillis);
+    }
+}

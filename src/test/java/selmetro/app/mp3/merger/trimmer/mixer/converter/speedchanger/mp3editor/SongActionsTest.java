@@ -1,0 +1,152 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.Command;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
+
+import java.io.File;
+
+/** Song actions from the song list menu and from SongPreviewActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class SongActionsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private File song;
+    private long id;
+
+    @Before
+    public void setUp() {
+        TestMedia.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        song = TestMedia.audio(new File(StoragePaths.trimmedSongDir), "cut.mp3", 1);
+        id = TestMedia.addSong(song, "Cut", "Me");
+    }
+
+    @Test
+    public void listMenuSetsEachSoundTypeOnTheRowAndAsTheDefault() {
+        Object[][] actions = {{R.id.RingtoneTextView, MediaStore.Audio.Media.IS_RINGTONE, RingtoneManager.TYPE_RINGTONE},
+                {R.id.NotificationTextView, MediaStore.Audio.Media.IS_NOTIFICATION, RingtoneManager.TYPE_NOTIFICATION},
+                {R.id.AlarmTextView, MediaStore.Audio.Media.IS_ALARM, RingtoneManager.TYPE_ALARM}};
+        RecyclerView list = creations();
+        for (Object[] action : actions) {
+            assertFalse(flag((String) action[1]));
+            menu(list).findViewById((Integer) action[0]).performClick();
+            assertTrue(flag((String) action[1]));
+            assertEquals(song.getAbsolutePath(), path(RingtoneManager.getActualDefaultRingtoneUri(app, (Integer) action[2])));
+        }
+    }
+
+    @Test
+    public void listMenuDeleteRemovesTheFileAndItsRow() {
+        RecyclerView list = creations();
+        menu(list).findViewById(R.id.DeleteTextView).performClick();
+        confirm();
+        assertFalse(song.exists());
+        assertEquals(null, path(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void listMenuShareSendsTheFilesContentUri() {
+        RecyclerView list = creations();
+        menu(list).findViewById(R.id.ShareTextView).performClick();
+        assertSharesTheSong(shadowOf((Activity) list.getContext()).getNextStartedActivity());
+    }
+
+    @Test
+    public void previewMarksTheTypeChosenAtSaveAndSetsAsDefaultAndShares() {
+        PerformCommand.outputPath = song.getAbsolutePath();
+        PerformCommand.saveAsType = 1; // "alarm" in the save dialogs
+        PerformCommand.command = new Command.CommandBuilder().addOption("-i", song.getAbsolutePath()).build();
+        PerformCommand perform = Robolectric.buildActivity(PerformCommand.class).setup().get();
+        perform.scanClient.onScanCompleted(song.getAbsolutePath(), Uri.fromFile(song));
+        SongPreviewActivity preview = TestMedia.next(perform, SongPreviewActivity.class);
+        assertTrue(flag(MediaStore.Audio.Media.IS_ALARM));
+        assertFalse(flag(MediaStore.Audio.Media.IS_RINGTONE));
+
+        preview.findViewById(R.id.NotificationTextView).performClick();
+        confirm();
+        assertTrue(flag(MediaStore.Audio.Media.IS_NOTIFICATION));
+        assertEquals(song.getAbsolutePath(), path(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION)));
+
+        preview.findViewById(R.id.ShareMp3TextView).performClick();
+        assertSharesTheSong(shadowOf(preview).getNextStartedActivity());
+    }
+
+    /** The song list of the first tab of My creations, which holds the song. */
+    private RecyclerView creations() {
+        MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        TestMedia.idle();
+        ViewPager pager = collection.findViewById(R.id.CollectionViewPager);
+        RecyclerView list = (RecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    /** Opens the menu of the first row. */
+    private static Dialog menu(RecyclerView list) {
+        list.getChildAt(0).findViewById(R.id.PopupMenu).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the positive button of the confirmation shown. */
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestMedia.idle();
+    }
+
+    private boolean flag(String column) {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{column}, "_id = ?", new String[]{String.valueOf(id)}, null)) {
+            c.moveToFirst();
+            return c.getInt(0) != 0;
+        }
+    }
+
+    /** The file path of the first audio row the uri selects, or null. */
+    private String path(Uri uri) {
+        try (Cursor c = app.getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private void assertSharesTheSong(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getPackageName() + ".fileprovider", stream.getAuthority());
+        try (Cursor c = app.getContentResolver().query(stream, null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(song.getName(), c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(song.length(), c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+        }
+    }
+}

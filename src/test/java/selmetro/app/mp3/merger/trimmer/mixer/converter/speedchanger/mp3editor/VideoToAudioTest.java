@@ -1,0 +1,77 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppUtils;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.RangeSeekBar;
+
+import java.io.File;
+import java.util.List;
+
+/** Video to audio: pick a video from the list, choose format and range, save, run. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoToAudioTest {
+    private File video;
+
+    @Before
+    public void setUp() {
+        TestMedia.install();
+        video = TestMedia.video(new File(Environment.getExternalStorageDirectory(), "Movies"), "clip.mp4", 5);
+        TestMedia.addVideo(video, "Clip");
+    }
+
+    @Test
+    public void extractingARangeHandsVideoFormatAndRangeToPerformCommand() {
+        ChooseVideoActivity chooser = Robolectric.buildActivity(ChooseVideoActivity.class).setup().get();
+        TestMedia.idle();
+        RecyclerView list = chooser.findViewById(R.id.VideoRecyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+
+        VideoToAudioActivity screen = TestMedia.next(chooser, VideoToAudioActivity.class);
+        long length = TestMedia.durationMillis(video);
+        RadioButton mp3 = screen.findViewById(R.id.mp3RadioButton);
+        mp3.performClick();
+        RangeSeekBar range = screen.findViewById(R.id.VideoAudioPointProgressSeekbar);
+        range.setSelectedMinValue(1000);
+        range.setSelectedMaxValue(length - 1000);
+        screen.findViewById(R.id.ExtractNowTextView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.filename)).setText("sound");
+        ((Spinner) dialog.findViewById(R.id.ringtone_type)).setSelection(1);
+        dialog.findViewById(R.id.save).performClick();
+
+        TestMedia.next(screen, PerformCommand.class);
+        List<String> args = TestMedia.args(PerformCommand.command);
+        String out = new File(StoragePaths.videoToAudioDir, "sound." + mp3.getText()).getAbsolutePath();
+        assertEquals(video.getAbsolutePath(), args.get(args.indexOf("-i") + 1));
+        assertEquals(mp3.getText().toString(), args.get(args.indexOf("-acodec") + 1));
+        assertEquals(AppUtils.formatDuration(1000L), args.get(args.indexOf("-ss") + 1));
+        assertEquals(AppUtils.formatDuration(length - 2000), args.get(args.indexOf("-t") + 1));
+        assertEquals(out, args.get(args.size() - 1));
+        assertEquals(out, PerformCommand.outputPath);
+        assertEquals(length - 2000, PerformCommand.durationMillis);
+        assertEquals(1, PerformCommand.saveAsType);
+        TestMedia.idle();
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out));
+    }
+}
