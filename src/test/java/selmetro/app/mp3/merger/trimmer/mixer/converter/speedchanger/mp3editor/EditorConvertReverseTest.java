@@ -39,8 +39,7 @@ public class EditorConvertReverseTest {
     private static Dialog tapSong(SongSelector selector) {
         TestMedia.idle();
         RecyclerView list = selector.findViewById(R.id.SongRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        TestMedia.layout(list);
         list.getChildAt(0).performClick();
         return ShadowDialog.getLatestDialog();
     }

@@ -47,8 +47,7 @@ public class EditorSpeedMuteTest {
                 new Intent().putExtra("ACTION", action)).setup().get();
         TestMedia.idle();
         RecyclerView list = selector.findViewById(R.id.SongRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        TestMedia.layout(list);
         list.getChildAt(0).performClick();
         return TestMedia.next(selector, editor);
     }

@@ -53,23 +53,16 @@ public class MergeTest {
         merge.findViewById(R.id.AddAudioLayout).performClick();
         SongSelector selector = TestMedia.next(merge, SongSelector.class);
         TestMedia.idle();
-        layout(selector.findViewById(R.id.SongRecyclerView)).getChildAt(row).performClick();
+        TestMedia.layout(selector.findViewById(R.id.SongRecyclerView)).getChildAt(row).performClick();
         assertTrue(selector.isFinishing());
         Intent request = shadowOf(merge).peekNextStartedActivityForResult().intent;
         shadowOf(merge).receiveResult(request, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         shadowOf(merge).getNextStartedActivityForResult();
     }
 
-    private static RecyclerView layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
-    }
-
     /** The titles the list shows, top to bottom. */
     private static String rows(MergeMp3 merge) {
-        RecyclerView list = layout(merge.findViewById(R.id.AudioContainerRecyclerView));
+        RecyclerView list = TestMedia.layout(merge.findViewById(R.id.AudioContainerRecyclerView));
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.append(((TextView) list.getChildAt(i).findViewById(R.id.SongTitleTextView)).getText()).append(' ');
@@ -85,7 +78,7 @@ public class MergeTest {
         assertEquals("Alpha Beta", rows(merge));
 
         // Drag the first row by its handle onto the second row.
-        RecyclerView list = layout(merge.findViewById(R.id.AudioContainerRecyclerView));
+        RecyclerView list = TestMedia.layout(merge.findViewById(R.id.AudioContainerRecyclerView));
         View first = list.getChildAt(0), second = list.getChildAt(1);
         View handle = first.findViewById(R.id.DragImageView);
         float x = first.getLeft() + handle.getLeft() + handle.getWidth() / 2f;

@@ -72,11 +72,7 @@ public class MixTest {
     }
 
     private static RecyclerView list(Mp3Mixer mixer) {
-        RecyclerView list = mixer.findViewById(R.id.MixSongRecyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return TestMedia.layout(mixer.findViewById(R.id.MixSongRecyclerView));
     }
 
     private static Mp3Mixer openMixer() {

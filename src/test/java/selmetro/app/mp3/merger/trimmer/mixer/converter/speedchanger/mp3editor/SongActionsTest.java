@@ -15,10 +15,12 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.Command;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Song actions from the song list menu and from SongPreviewActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,14 +105,34 @@ public class SongActionsTest {
         assertSharesTheSong(shadowOf(preview).getNextStartedActivity());
     }
 
+    @Test
+    public void aTapInMyCreationsPlaysTheSongUntilItsDialogCloses() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        RecyclerView list = creations();
+        list.getChildAt(0).performClick();
+        TestMedia.idle();
+        PlaybackDialogFragment playback = (PlaybackDialogFragment) ((FragmentActivity) list.getContext())
+                .getSupportFragmentManager().findFragmentByTag("dialog_playback");
+        assertEquals("Cut", ((TextView) playback.getView().findViewById(R.id.PlaybackTitleTextView)).getText().toString());
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(song.getAbsolutePath()), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+
+        playback.getView().findViewById(R.id.PlaybackPlayPauseImageView).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        playback.dismiss();
+        TestMedia.idle();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+    }
+
     /** The song list of the first tab of My creations, which holds the song. */
     private RecyclerView creations() {
         MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
         TestMedia.idle();
         ViewPager pager = collection.findViewById(R.id.CollectionViewPager);
         RecyclerView list = (RecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        TestMedia.layout(list);
         return list;
     }
 

@@ -53,8 +53,7 @@ public class SplitTest {
                 new Intent().putExtra("ACTION", 7)).setup().get();
         TestMedia.idle();
         RecyclerView list = selector.findViewById(R.id.SongRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        TestMedia.layout(list);
         list.getChildAt(0).performClick();
         AudioSplitActivity split = TestMedia.next(selector, AudioSplitActivity.class);
 

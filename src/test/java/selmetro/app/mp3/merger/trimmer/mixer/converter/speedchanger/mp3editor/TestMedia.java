@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
@@ -115,6 +117,14 @@ public final class TestMedia {
         List<String> args = Arrays.asList(parcel.readString().split("\n"));
         parcel.recycle();
         return args;
+    }
+
+    /** Lays the list out on a 480 x 800 screen, so its rows exist to be tapped. */
+    public static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
     /** Lets queued main-thread work run. */

@@ -41,8 +41,7 @@ public class TrimTest {
         TestMedia.idle();
         RecyclerView list = selector.findViewById(R.id.SongRecyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        TestMedia.layout(list);
         list.getChildAt(0).performClick();
 
         Mp3Trimmer trimmer = TestMedia.next(selector, Mp3Trimmer.class);

@@ -43,8 +43,7 @@ public class VideoToAudioTest {
         TestMedia.idle();
         RecyclerView list = chooser.findViewById(R.id.VideoRecyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        TestMedia.layout(list);
         list.getChildAt(0).performClick();
 
         VideoToAudioActivity screen = TestMedia.next(chooser, VideoToAudioActivity.class);
