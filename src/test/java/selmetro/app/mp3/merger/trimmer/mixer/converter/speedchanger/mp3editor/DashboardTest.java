@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.util.Base64;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -72,6 +73,13 @@ public class DashboardTest {
             TestMedia.idle();
         }
         return ReflectionHelpers.getField(dashboard, "inventory");
+    }
+
+    @Test
+    public void theBannerSlotIsFilledUnlessTheUserIsPremium() {
+        assertEquals(1, ((LinearLayout) open().findViewById(R.id.TopBannerAdLayout)).getChildCount());
+        Mp3EditorApplication.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("IsPreminumVersion", true).commit();
+        assertEquals(0, ((LinearLayout) open().findViewById(R.id.TopBannerAdLayout)).getChildCount());
     }
 
     @Test
