@@ -22,6 +22,7 @@ public class v {
     private boolean prepared;
     private boolean released;
     private p params;
+    private Runnable playWhenReadyListener;
 
     v(Context context) {
         this.context = context;
@@ -49,6 +50,14 @@ public class v {
     public void a(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
         update();
+        if (playWhenReadyListener != null) {
+            playWhenReadyListener.run();
+        }
+    }
+
+    /** Run after each play/pause change. Used by the player view to show the state. */
+    public void setPlayWhenReadyListener(Runnable listener) {
+        playWhenReadyListener = listener;
     }
 
     public boolean b() {

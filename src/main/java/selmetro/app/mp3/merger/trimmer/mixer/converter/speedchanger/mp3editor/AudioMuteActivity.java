@@ -367,7 +367,7 @@ public class AudioMuteActivity extends AppCompatActivity
 
 				// When the two values are equal the mute is refused with a warning and no save
 				// dialog opens.
-				if(selectedAudioDuration!=songModel.duration/1000)
+				if(selectedAudioDuration!=songModel.duration)
 				{
 					final Dialog dialog  = new Dialog(AudioMuteActivity.this,R.style.Mp3EditorDialog);
 					dialog.setContentView(R.layout.merge_filesavedialog);
@@ -424,7 +424,7 @@ public class AudioMuteActivity extends AppCompatActivity
 						public void onClick(View view)
 						{
 							String outputfilenametxt = outputfilename.getText().toString().trim();
-							int selectedringtonetype = ringtonetypeSpinner.getSelectedItemPosition();
+							int selectedringtonetype = ringtonetypeSpinner.getSelectedItemPosition() + 1;
 
 							// A blank or whitespace-only name keeps the dialog open and shows the
 							// required-field error instead.

@@ -83,11 +83,11 @@ public class Mp3FilePickerActivity extends AppCompatActivity implements FolderNa
 		// Add name of folder to textview
 		if (folder != null) {
 			currentPath = folder.getAbsolutePath();
-            // "/storage/emulated" is shown as the external storage directory path instead.
+            // "/storage/emulated" is shown and listed as the external storage directory instead.
             if (currentPath.equals("/storage/emulated"))
                 currentPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			if (fileAdapter != null) {
-				fileAdapter.navigateTo(folder);
+				fileAdapter.navigateTo(new File(currentPath));
 			}
 			updatePathText();
 		}

@@ -105,6 +105,13 @@ public class PlaybackDialogFragment extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A wrapped dialog leaves the seek bar too short to seek with, so it spans the screen.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
     private final Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {

@@ -104,10 +104,11 @@ public class PreviewMixing extends AppCompatActivity {
 
 
         // The visualizer follows only the first player, and only once it is prepared, when its
-        // audio session exists.
+        // audio session exists. Each player starts once it is prepared, so both play together.
         firstPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(final MediaPlayer mp) {
+                mp.start();
                 if (visualizer != null) {
                     visualizer.setPlayer(firstPlayer.getAudioSessionId());
                 }
@@ -119,7 +120,7 @@ public class PreviewMixing extends AppCompatActivity {
         secondPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(final MediaPlayer mp) {
-
+                mp.start();
             }
         });
 

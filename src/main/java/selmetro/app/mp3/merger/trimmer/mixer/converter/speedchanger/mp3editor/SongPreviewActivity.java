@@ -270,15 +270,15 @@ public class SongPreviewActivity extends AppCompatActivity {
             }
         });
 
-        // The save-as type maps to a different flag value: 1 gives 4, 2 gives 2, and 3 gives 1.
-        // Any other value leaves the media flags unchanged.
-        if (saveAsType == 1)
+        // The save-as type maps to a different flag value: 2 (alarm) gives 4, 3 (notification)
+        // gives 2, and 4 (ringtone) gives 1. Any other value, 1 (music) too, leaves the flags unchanged.
+        if (saveAsType == 2)
             AppUtils.updateMediaFlags(this, songModel.getPath(), 4);
         else
-            if (saveAsType == 2)
+            if (saveAsType == 3)
                 AppUtils.updateMediaFlags(this, songModel.getPath(), 2);
             else
-                if (saveAsType == 3)
+                if (saveAsType == 4)
                     AppUtils.updateMediaFlags(this, songModel.getPath(), 1);
 
     }

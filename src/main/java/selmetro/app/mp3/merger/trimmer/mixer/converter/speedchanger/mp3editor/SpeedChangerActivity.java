@@ -178,9 +178,6 @@ public class SpeedChangerActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             sampleRate = 44100;
-        } finally {
-            // the sample rate always ends up as 44100
-            sampleRate = 44100;
         }
         // Both bars are set before their listeners are attached, so no callback runs here. speed
         // and pitch stay at their 1.0f field defaults, and the value texts are not filled in by

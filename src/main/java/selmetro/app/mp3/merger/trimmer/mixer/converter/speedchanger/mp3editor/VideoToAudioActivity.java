@@ -310,7 +310,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
                 int start = Integer.parseInt(minValue);
                 int end = Integer.parseInt(maxValue);
                 int selectedPart = end - start;
-                if(selectedPart!=mediaInfo.duration/1000) {
+                if(selectedPart!=mediaInfo.duration) {
                     final Dialog dialog = new Dialog(VideoToAudioActivity.this,
                             R.style.Mp3EditorDialog);
                     dialog.setContentView(R.layout.merge_filesavedialog);
@@ -322,8 +322,8 @@ public class VideoToAudioActivity extends AppCompatActivity {
                     final TextView nameErrorText = (TextView) dialog.findViewById(R.id.mp3CutnameError);
                     enterNameEditText.setText(AppUtils.buildTimestampedName(mediaInfo.title,"video to audio"));
 
-                    // List order sets the position saved as ringtoneType: 0 music, 1 alarm, 2
-                    // notification, 3 ringtone. Reordering these entries changes the meaning of
+                    // List order sets the position + 1 saved as saveAsType: 1 music, 2 alarm, 3
+                    // notification, 4 ringtone. Reordering these entries changes the meaning of
                     // saved values.
                     List<String> ringtonelist = new ArrayList();
                     ringtonelist.add(getResources().getString(R.string.type_music));
@@ -369,7 +369,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             final String name = enterNameEditText.getText().toString().trim();
-                            final int selectedRingtone = ringtoneSelection.getSelectedItemPosition();
+                            final int selectedRingtone = ringtoneSelection.getSelectedItemPosition() + 1;
 
                             // An empty or whitespace-only name keeps the dialog open and shows the
                             // required-field error.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.util.DataSource;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.RangeSeekBar;
@@ -38,6 +41,9 @@ public class EditorSpeedMuteTest {
     public void setUp() {
         TestMedia.install();
         song = TestMedia.audio(new File(Environment.getExternalStorageDirectory(), "Music"), "tone.mp3", 3);
+        // A 48 kHz song, whose format the host's MediaExtractor reads as Android would.
+        TestMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=sample_rate=48000:duration=3", song.getPath());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()), MediaFormat.createAudioFormat("audio/mpeg", 48000, 1), new byte[0]);
         TestMedia.addSong(song, "Tone", "Tester");
     }
 
@@ -88,6 +94,9 @@ public class EditorSpeedMuteTest {
     @Test
     public void muteCarriesTheSelectedRangeAndNeedsAName() {
         AudioMuteActivity mute = openEditor(5, AudioMuteActivity.class);
+        mute.findViewById(R.id.MuteAudioTextView).performClick(); // the whole song is selected at first
+        TextView warning = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(mute.getString(R.string.warning_mute_1), warning.getText().toString().trim());
         RangeSeekBar range = mute.findViewById(R.id.MutePointProgressSeekbar);
         range.setSelectedMinValue(1200);
         range.setSelectedMaxValue(2700);
@@ -107,5 +116,6 @@ public class EditorSpeedMuteTest {
         long end = range.getSelectedMaxValue().longValue() / 1000;
         assertEquals("volume=enable='between(t," + start + "," + end + ")':volume=0", args.get(args.indexOf("-af") + 1));
         assertEquals(TestMedia.durationMillis(song), PerformCommand.durationMillis);
+        assertEquals(1, PerformCommand.saveAsType); // music
     }
 }

@@ -1,6 +1,7 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,13 +72,13 @@ public class FilePickerTest {
     }
 
     @Test
-    public void theStorageButtonListsTheFoldersUnderStorage() {
+    public void theStorageButtonListsTheFoldersUnderStorageAndEmulatedOpensTheExternalStorage() {
         TestMedia.install();
+        File external = Environment.getExternalStorageDirectory();
+        new File(external, "Music").mkdirs();
         File storage = new File("/storage");
-        File made = storage.exists() ? null : new File(storage, "card1");
-        if (made != null) {
-            made.mkdirs();
-        }
+        File emulated = new File(storage, "emulated");
+        boolean made = emulated.mkdirs();
         try {
             Mp3FilePickerActivity picker = Robolectric.buildActivity(Mp3FilePickerActivity.class).setup().get();
             TestMedia.idle();
@@ -94,14 +95,14 @@ public class FilePickerTest {
                 shown.add(roots.getAdapter().getItem(i).toString());
             }
             assertEquals(expected, shown);
-            int pick = shown.get(0).equals("emulated") ? 1 : 0; // the app shows "emulated" as the primary storage
+            int pick = shown.indexOf("emulated"); // the app shows and lists the primary storage for it
             roots.performItemClick(null, pick, pick);
             TestMedia.idle();
-            assertEquals(new File(storage, shown.get(pick)).getAbsolutePath(),
-                    ((TextView) picker.findViewById(R.id.CurrentPathTextView)).getText().toString());
+            assertEquals(external.getAbsolutePath(), ((TextView) picker.findViewById(R.id.CurrentPathTextView)).getText().toString());
+            assertTrue(rows(picker.findViewById(R.id.FolderSongRecyclerView)).contains("Music"));
         } finally {
-            if (made != null) {
-                made.delete();
+            if (made) {
+                emulated.delete();
                 storage.delete();
             }
         }

@@ -129,6 +129,7 @@ public class MixTest {
         assertTrue(visualizer.isShown());
         assertEquals(players.get(0).getAudioSessionId(), SessionVisualizer.session);
         assertEquals(DataSource.toDataSource(alpha.getPath()), shadowOf(players.get(0)).getDataSource());
+        assertTrue(players.get(0).isPlaying() && players.get(1).isPlaying());
 
         ((SeekBar) preview.findViewById(R.id.FirstVolumeSeekbar)).setProgress(30);
         ((SeekBar) preview.findViewById(R.id.SecondVolumeSeekbar)).setProgress(80);

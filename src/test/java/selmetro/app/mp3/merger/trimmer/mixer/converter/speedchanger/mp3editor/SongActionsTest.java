@@ -20,6 +20,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -88,7 +89,7 @@ public class SongActionsTest {
     @Test
     public void previewMarksTheTypeChosenAtSaveAndSetsAsDefaultAndShares() {
         PerformCommand.outputPath = song.getAbsolutePath();
-        PerformCommand.saveAsType = 1; // "alarm" in the save dialogs
+        PerformCommand.saveAsType = 2; // "alarm" in the save dialogs
         PerformCommand.command = new Command.CommandBuilder().addOption("-i", song.getAbsolutePath()).build();
         PerformCommand perform = Robolectric.buildActivity(PerformCommand.class).setup().get();
         perform.scanClient.onScanCompleted(song.getAbsolutePath(), Uri.fromFile(song));
@@ -115,6 +116,7 @@ public class SongActionsTest {
         PlaybackDialogFragment playback = (PlaybackDialogFragment) ((FragmentActivity) list.getContext())
                 .getSupportFragmentManager().findFragmentByTag("dialog_playback");
         assertEquals("Cut", ((TextView) playback.getView().findViewById(R.id.PlaybackTitleTextView)).getText().toString());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, playback.getDialog().getWindow().getAttributes().width);
         ShadowMediaPlayer player = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(song.getAbsolutePath()), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());

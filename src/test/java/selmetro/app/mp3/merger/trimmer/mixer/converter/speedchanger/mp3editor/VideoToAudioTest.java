@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,9 @@ public class VideoToAudioTest {
         long length = TestMedia.durationMillis(video);
         RadioButton mp3 = screen.findViewById(R.id.mp3RadioButton);
         mp3.performClick();
+        screen.findViewById(R.id.ExtractNowTextView).performClick(); // the whole video is selected at first
+        TextView warning = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.warning_mute_1), warning.getText().toString().trim());
         RangeSeekBar range = screen.findViewById(R.id.VideoAudioPointProgressSeekbar);
         range.setSelectedMinValue(1000);
         range.setSelectedMaxValue(length - 1000);
@@ -69,7 +73,7 @@ public class VideoToAudioTest {
         assertEquals(out, args.get(args.size() - 1));
         assertEquals(out, PerformCommand.outputPath);
         assertEquals(length - 2000, PerformCommand.durationMillis);
-        assertEquals(1, PerformCommand.saveAsType);
+        assertEquals(2, PerformCommand.saveAsType); // alarm
         TestMedia.idle();
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out));
     }

@@ -62,7 +62,7 @@ public final class StorageChooserDialog implements DialogInterface.OnClickListen
 
         // The dialog is created here, so the window exists and its background can be set right
         // after.
-        dialog = new AlertDialog.Builder(context).setAdapter(adapter, this)
+        dialog = new AlertDialog.Builder(context, R.style.StorageDialogStyle).setAdapter(adapter, this)
 		                    .setNegativeButton(AppUtils.applyCustomFont(context,""+ context.getResources().getString(R.string.progress_dialog_cancel)), null)
 		                    .setNeutralButton(AppUtils.applyCustomFont(context,""+ context.getResources().getString(R.string.default_storage)), new DialogInterface.OnClickListener() {
 				@Override
