@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
 
@@ -50,14 +49,8 @@ public class EditorConvertReverseTest {
 
     /** Checks the command's input and output and that PerformCommand ran it to its end. */
     private List<String> ran(SongSelector selector, File out) {
-        TestMedia.next(selector, PerformCommand.class);
-        List<String> args = TestMedia.args(PerformCommand.command);
-        assertEquals(song.getAbsolutePath(), args.get(args.indexOf("-i") + 1));
-        assertEquals(out.getAbsolutePath(), args.get(args.size() - 1));
-        assertEquals(out.getAbsolutePath(), PerformCommand.outputPath);
+        List<String> args = TestMedia.ran(selector, song, out);
         assertEquals(TestMedia.durationMillis(song), PerformCommand.durationMillis);
-        assertTrue(new File(Mp3EditorApplication.ffmpeg.binaryPath).canExecute());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out.getAbsolutePath()));
         return args;
     }
 

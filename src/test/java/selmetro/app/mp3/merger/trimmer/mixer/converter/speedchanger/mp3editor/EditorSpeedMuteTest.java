@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
@@ -58,18 +57,6 @@ public class EditorSpeedMuteTest {
         return TestMedia.next(selector, editor);
     }
 
-    /** Checks the command's input and output and that PerformCommand ran it to its end. */
-    private List<String> ran(Activity editor, File out) {
-        TestMedia.next(editor, PerformCommand.class);
-        List<String> args = TestMedia.args(PerformCommand.command);
-        assertEquals(song.getAbsolutePath(), args.get(args.indexOf("-i") + 1));
-        assertEquals(out.getAbsolutePath(), args.get(args.size() - 1));
-        assertEquals(out.getAbsolutePath(), PerformCommand.outputPath);
-        assertTrue(new File(Mp3EditorApplication.ffmpeg.binaryPath).canExecute());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out.getAbsolutePath()));
-        return args;
-    }
-
     @Test
     public void speedChangeCarriesTheChosenSpeedAndPitch() {
         SpeedChangerActivity speed = openEditor(4, SpeedChangerActivity.class);
@@ -82,7 +69,7 @@ public class EditorSpeedMuteTest {
         ((EditText) dialog.findViewById(R.id.filename)).setText("fast");
         dialog.findViewById(R.id.save).performClick();
 
-        List<String> args = ran(speed, new File(StoragePaths.speedDir, "fast.mp3"));
+        List<String> args = TestMedia.ran(speed, song, new File(StoragePaths.speedDir, "fast.mp3"));
         int inputRate = Integer.parseInt(TestMedia.run("ffprobe", "-v", "error", "-show_entries", "stream=sample_rate",
                 "-of", "csv=p=0", song.getPath()).trim());
         String tempo = String.valueOf(speedValue / pitchValue);
@@ -111,7 +98,7 @@ public class EditorSpeedMuteTest {
 
         name.setText("quiet");
         dialog.findViewById(R.id.save).performClick();
-        List<String> args = ran(mute, new File(StoragePaths.muteDir, "quiet.mp3"));
+        List<String> args = TestMedia.ran(mute, song, new File(StoragePaths.muteDir, "quiet.mp3"));
         long start = range.getSelectedMinValue().longValue() / 1000;
         long end = range.getSelectedMaxValue().longValue() / 1000;
         assertEquals("volume=enable='between(t," + start + "," + end + ")':volume=0", args.get(args.indexOf("-af") + 1));

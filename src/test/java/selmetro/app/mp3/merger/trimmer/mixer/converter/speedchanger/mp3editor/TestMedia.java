@@ -1,5 +1,7 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +23,7 @@ import android.support.v4.content.FileProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -116,6 +119,18 @@ public final class TestMedia {
         parcel.setDataPosition(0);
         List<String> args = Arrays.asList(parcel.readString().split("\n"));
         parcel.recycle();
+        return args;
+    }
+
+    /** Starts PerformCommand from the screen, checks the command's input and output and that it ran to its end. */
+    public static List<String> ran(Activity screen, File in, File out) {
+        next(screen, PerformCommand.class);
+        List<String> args = args(PerformCommand.command);
+        assertEquals(in.getAbsolutePath(), args.get(args.indexOf("-i") + 1));
+        assertEquals(out.getAbsolutePath(), args.get(args.size() - 1));
+        assertEquals(out.getAbsolutePath(), PerformCommand.outputPath);
+        assertTrue(new File(Mp3EditorApplication.ffmpeg.binaryPath).canExecute());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out.getAbsolutePath()));
         return args;
     }
 
