@@ -57,6 +57,9 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
         titleTextview = findViewById(R.id.ActivityTitleTextview);
         backImageView = findViewById(R.id.ToolbarBackImageView);
         videoRecyclerView = findViewById(R.id.VideoRecyclerView);
+        // Created before loading starts, so a task that finishes at once keeps its list.
+        temp_videos = new ArrayList<>();
+        videos = new ArrayList<>();
 
         // Below API 23, permissions are granted at install time, so loading starts directly.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -80,8 +83,6 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
         });
 
         search_EditText = findViewById(R.id.SearchEditText);
-        temp_videos = new ArrayList<>();
-        videos = new ArrayList<>();
         TopLayout = findViewById(R.id.TopBannerAdLayout);
         BottomLayout =  findViewById(R.id.BottomBannerAdLayout);
 

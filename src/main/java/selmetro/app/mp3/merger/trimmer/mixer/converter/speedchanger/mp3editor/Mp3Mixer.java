@@ -131,7 +131,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String searchKey = s.toString();
+                String searchKey = s.toString().toLowerCase();
                 filteredSongs.clear();
                 // A non-empty key points the adapter at filteredSongs. An empty key restores the
                 // full songs list. The list is redrawn once, after the swap.
@@ -142,8 +142,8 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
                     if(songs!=null){
                         for(int i=0;i<songs.size();i++){
                             SongModel audioItem = songs.get(i);
-                            // A track matches when the key is contained in its lowercased name,
-                            // album or artist.
+                            // A track matches when the lowercased key is contained in its lowercased
+                            // name, album or artist.
                             if(audioItem.getName().toLowerCase().contains(searchKey) || audioItem.getAlbum().toLowerCase().contains(searchKey) || audioItem.getArtist().toLowerCase().contains(searchKey)){
                                 filteredSongs.add(audioItem);
                                 if(adapter!=null){

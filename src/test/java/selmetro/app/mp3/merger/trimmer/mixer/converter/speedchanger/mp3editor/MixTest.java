@@ -157,9 +157,11 @@ public class MixTest {
     @Test
     public void searchKeepsTheMatchOneSongWarnsAndAnEmptyNameKeepsTheDialogOpen() {
         Mp3Mixer mixer = openMixer();
-        ((EditText) mixer.findViewById(R.id.SearchEditText)).setText("beta");
-        assertEquals(1, list(mixer).getAdapter().getItemCount());
-        assertEquals("Beta", ((TextView) list(mixer).getChildAt(0).findViewById(R.id.SongTitleTextView)).getText());
+        for (String key : List.of("beta", "Beta")) { // as a phone keyboard capitalises it
+            ((EditText) mixer.findViewById(R.id.SearchEditText)).setText(key);
+            assertEquals(1, list(mixer).getAdapter().getItemCount());
+            assertEquals("Beta", ((TextView) list(mixer).getChildAt(0).findViewById(R.id.SongTitleTextView)).getText());
+        }
         ((EditText) mixer.findViewById(R.id.SearchEditText)).setText("");
         assertEquals(2, list(mixer).getAdapter().getItemCount());
 

@@ -39,6 +39,22 @@ public class VideoToAudioTest {
     }
 
     @Test
+    public void searchListsTheMatchingVideoInAnyCaseAndAnEmptyBoxListsAll() {
+        TestMedia.addVideo(video, "City Clip");
+        ChooseVideoActivity chooser = Robolectric.buildActivity(ChooseVideoActivity.class).setup().get();
+        TestMedia.idle();
+        RecyclerView list = chooser.findViewById(R.id.VideoRecyclerView);
+        EditText search = chooser.findViewById(R.id.SearchEditText);
+        for (String key : List.of("city", "CITY")) {
+            search.setText(key);
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertEquals("City Clip", ((TextView) TestMedia.layout(list).getChildAt(0).findViewById(R.id.SongTitleTextView)).getText());
+        }
+        search.setText("");
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void extractingARangeHandsVideoFormatAndRangeToPerformCommand() {
         ChooseVideoActivity chooser = Robolectric.buildActivity(ChooseVideoActivity.class).setup().get();
         TestMedia.idle();
