@@ -155,10 +155,10 @@ public class AudioMuteActivity extends AppCompatActivity
 							long startTime = Long.parseLong(startpoint);
 							long endTime = Long.parseLong(endpoint);
 							// Moves the start back by one second per tap, and only while the start
-							// is above 0.
+							// is above 0. It stops at 0.
 							if(startTime>0)
 							{
-								startTime = startTime - 1000;
+								startTime = Math.max(startTime - 1000, 0);
 								updateSelection(startTime,endTime);
 								rangeSeekBar.setSelectedMinValue(startTime);
 							}
@@ -247,11 +247,11 @@ public class AudioMuteActivity extends AppCompatActivity
 					{
 						long startTime = Long.parseLong(startpoint);
 						long endTime = Long.parseLong(endpoint);
-						// Moves the end forward by one second per tap while it has not passed the
-						// song's duration.
-						if(endTime<=songModel.duration)
+						// Moves the end forward by one second per tap while it is short of the
+						// song's duration. It stops at the duration.
+						if(endTime<songModel.duration)
 						{
-							endTime = endTime + 1000;
+							endTime = Math.min(endTime + 1000, songModel.duration);
 							updateSelection(startTime,endTime);
 							rangeSeekBar.setSelectedMaxValue(endTime);
 						}
@@ -325,7 +325,7 @@ public class AudioMuteActivity extends AppCompatActivity
 						} else
 						{
 							pausePlayback();
-							audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+							audioManager.abandonAudioFocus(audioFocusListener);
 						}
 					} else
 					{
@@ -444,12 +444,11 @@ public class AudioMuteActivity extends AppCompatActivity
 									isPaused = false;
 								}
 								String pathtoSave = SafeFilePath.buildFilePath(StoragePaths.muteDir,outputfilenametxt,".mp3");
-								int startTime2 = Integer.parseInt(String.valueOf(rangeSeekBar.getSelectedMinValue()));
-								int endTime3 = Integer.parseInt(String.valueOf(rangeSeekBar.getSelectedMaxValue()));
-								// Integer division truncates milliseconds to whole seconds for the
+								double startTime2 = Integer.parseInt(String.valueOf(rangeSeekBar.getSelectedMinValue()));
+								double endTime3 = Integer.parseInt(String.valueOf(rangeSeekBar.getSelectedMaxValue()));
+								// Milliseconds become seconds with their fraction kept for the
 								// filter. For example, a selection of 12750–45999 ms becomes
-								// 12–45, so the muted span can start and end up to a second
-								// earlier than the bar shows.
+								// 12.75–45.999, so the muted span is the one the bar shows.
 								startTime2 = startTime2/1000;
 								endTime3 = endTime3/1000;
 									// Silence the selected range (in seconds) with ffmpeg's volume filter
@@ -554,6 +553,14 @@ public class AudioMuteActivity extends AppCompatActivity
 		super.onDestroy();
 		if (adView!=null)
 			adView.c();
+		// Leaving by rotation or by the system skips onBackPressed, so the player is released here.
+		progressSeekBar.removeCallbacks(progressUpdater);
+		if (mediaPlayer!=null)
+		{
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		audioManager.abandonAudioFocus(audioFocusListener);
 	}
 
 
@@ -586,8 +593,9 @@ public class AudioMuteActivity extends AppCompatActivity
 
 	private void startPlayback()
 	{
-		// A new player is created on every call. Callers release or null the old one only in the
-		// save and back paths.
+		// A new player is created on every call. The old one, if any, is released first.
+		if(mediaPlayer!=null)
+			mediaPlayer.release();
 		mediaPlayer = AppUtils.createMediaPlayer(this);
 
 		mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
@@ -615,14 +623,15 @@ public class AudioMuteActivity extends AppCompatActivity
 		try
 		{
 			mediaPlayer.setDataSource(songModel.getPath());
-			// prepare() blocks until the source is ready. If it throws, the error is only logged
-			// and the player is left unprepared, with no focus request.
+			// prepare() blocks until the source is ready. If it throws, the error is logged, the
+			// button shows play again and the player is left unprepared, with no focus request.
 			mediaPlayer.prepare();
 			audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 		}
 		catch (Exception e)
 		{
 			Log.e("MUSIC SERVICE", "Error setting data source", e);
+			playPauseButton.setImageResource(R.drawable.ic_play_player);
 		}
 	}
 

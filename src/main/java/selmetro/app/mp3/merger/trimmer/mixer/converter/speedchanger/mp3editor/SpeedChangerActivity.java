@@ -169,6 +169,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
                         e.printStackTrace();
                         sampleRate = 44100;
                     }
+                    mediaExtractor.release();
                 } else {
                     sampleRate = 44100;
                 }
@@ -187,8 +188,9 @@ public class SpeedChangerActivity extends AppCompatActivity {
         speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Progress is a percentage. For example, 150 gives 1.5 and 75 gives 0.75.
-                float value = ((float) (progress)) / 100;
+                // Progress is a percentage. For example, 150 gives 1.5 and 75 gives 0.75. Position 0
+                // gives 0.01, as a speed or pitch of 0 cannot play or be saved.
+                float value = ((float) (Math.max(progress, 1))) / 100;
                 speedValueText.setText(String.valueOf(value));
                 speed = value;
                 // The preview player can be null between release and prepare. The new value is
@@ -214,7 +216,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
         pitchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float value = ((float) (progress)) / 100;
+                float value = ((float) (Math.max(progress, 1))) / 100;
                 pitchValueText.setText(String.valueOf(value));
                 pitch = value;
                 if (player != null) {
@@ -379,6 +381,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
             player.d();
             player = null;
             eventLogger = null;
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
     }
 

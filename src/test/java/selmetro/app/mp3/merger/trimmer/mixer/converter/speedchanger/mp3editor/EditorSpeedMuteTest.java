@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.MediaFormat;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -23,12 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.RangeSeekBar;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 /** Speed (SongSelector action 4) and mute (action 5): from the editor screen to PerformCommand. */
@@ -79,6 +85,40 @@ public class EditorSpeedMuteTest {
     }
 
     @Test
+    public void speedBarsAtZeroSaveAFiniteJob() {
+        SpeedChangerActivity speed = openEditor(4, SpeedChangerActivity.class);
+        ((SeekBar) speed.findViewById(R.id.SpeedSeekbar)).setProgress(0);
+        ((SeekBar) speed.findViewById(R.id.PitchSeekbar)).setProgress(0);
+        speed.findViewById(R.id.ChangeNowTextView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.filename)).setText("slow");
+        dialog.findViewById(R.id.save).performClick();
+        List<String> args = TestMedia.ran(speed, song, new File(StoragePaths.speedDir, "slow.mp3"));
+        assertFalse(args.toString(), args.toString().matches("(?s).*(Infinity|NaN).*"));
+        assertEquals(TestMedia.durationMillis(song) * 100, PerformCommand.durationMillis, 1);
+    }
+
+    @Test
+    public void speedGivesUpAudioFocusOnLeaving() {
+        SpeedChangerActivity speed = openEditor(4, SpeedChangerActivity.class);
+        speed.onBackPressed();
+        assertEquals(speed.audioFocusListener, shadowOf(speed.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void mutePlayerIsReleasedOnReplayAndOnDestroy() {
+        AudioMuteActivity mute = openEditor(5, AudioMuteActivity.class);
+        MediaPlayer first = ReflectionHelpers.getField(mute, "mediaPlayer");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // plays to its end
+        mute.findViewById(R.id.playpausefloating).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = ReflectionHelpers.getField(mute, "mediaPlayer");
+        mute.recreate();
+        TestMedia.idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+    }
+
+    @Test
     public void muteCarriesTheSelectedRangeAndNeedsAName() {
         AudioMuteActivity mute = openEditor(5, AudioMuteActivity.class);
         mute.findViewById(R.id.MuteAudioTextView).performClick(); // the whole song is selected at first
@@ -99,8 +139,8 @@ public class EditorSpeedMuteTest {
         name.setText("quiet");
         dialog.findViewById(R.id.save).performClick();
         List<String> args = TestMedia.ran(mute, song, new File(StoragePaths.muteDir, "quiet.mp3"));
-        long start = range.getSelectedMinValue().longValue() / 1000;
-        long end = range.getSelectedMaxValue().longValue() / 1000;
+        double start = range.getSelectedMinValue().longValue() / 1000.0;
+        double end = range.getSelectedMaxValue().longValue() / 1000.0;
         assertEquals("volume=enable='between(t," + start + "," + end + ")':volume=0", args.get(args.indexOf("-af") + 1));
         assertEquals(TestMedia.durationMillis(song), PerformCommand.durationMillis);
         assertEquals(1, PerformCommand.saveAsType); // music
