@@ -26,7 +26,7 @@ final class AudioSplitActivity$2 extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(final Void... params) {
         try {
-            // Exceptions thrown by execute are only logged. ffmpeg's output lines are ignored.
+            // ffmpeg's output lines are ignored.
             Mp3EditorApplication.ffmpeg.execute(this.command, new ProcessCallbacks.ProcessListener() {
                 @Override
                 public void onOutput(final String output) {
@@ -42,6 +42,13 @@ final class AudioSplitActivity$2 extends AsyncTask<Void, Void, Void> {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            // No scan follows to close the loading dialog, so it is closed here.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.progressDialog.dismiss();
+                }
+            });
         }
         return null;
     }

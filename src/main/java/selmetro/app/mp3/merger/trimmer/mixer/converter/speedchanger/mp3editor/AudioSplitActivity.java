@@ -49,7 +49,7 @@ public class AudioSplitActivity extends AppCompatActivity {
 
     private RangeSeekBar splitPointSeekBar;
     private SeekBar progressSeekBar;
-    private LoadingDialog progressDialog;
+    LoadingDialog progressDialog;
     private SongModel songModel;
     private LinearLayout topAdLayout, bottomAdLayout;
 
@@ -210,9 +210,9 @@ public class AudioSplitActivity extends AppCompatActivity {
                 AudioSplitActivity.this.splitPointSeekBar.setSelectedMaxValue(max_value);
             }
         });
-        // Moves the split point back 1000 ms, and only while it is above 0. Text that is not a
-        // whole number makes parseLong throw a NumberFormatException, an IllegalArgumentException,
-        // so the tap does nothing.
+        // Moves the split point back 1000 ms, not below 0, and only while it is above 0. Text that
+        // is not a whole number makes parseLong throw a NumberFormatException, an
+        // IllegalArgumentException, so the tap does nothing.
         splitDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                 try {
                     if (!value.isEmpty()) {
                         if (!value.isEmpty() && ((newPos = Long.parseLong(value)) > 0)) {
-                            newPos -= 1000;
+                            newPos = Math.max(newPos - 1000, 0);
                             updateSplitPosition(newPos);
                             splitPointSeekBar.setSelectedMaxValue(newPos);
                         }
@@ -230,7 +230,8 @@ public class AudioSplitActivity extends AppCompatActivity {
                 }
             }
         });
-        // Moves the split point forward 1000 ms, and only while it is below the song duration.
+        // Moves the split point forward 1000 ms, not past the song duration, and only while it is
+        // below it.
         splitUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +240,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                 try {
                     if (!value.isEmpty()) {
                         if (!value.isEmpty() && ((newPos = Long.parseLong(value)) < songModel.duration)) {
-                            newPos += 1000;
+                            newPos = Math.min(newPos + 1000, songModel.duration);
                             updateSplitPosition(newPos);
                             splitPointSeekBar.setSelectedMaxValue(newPos);
                         }
@@ -296,9 +297,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                             startPlayback();
                         } else {
                             pausePlayback();
-                            audioManager.requestAudioFocus(audioFocusListener,
-                                    AudioManager.STREAM_MUSIC,
-                                    AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                            audioManager.abandonAudioFocus(audioFocusListener);
                         }
                     } else {
                         startPlayback();
@@ -330,6 +329,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                     mediaPlayer.release();
                     mediaPlayer = null;
                     isPaused=false;
+                    audioManager.abandonAudioFocus(audioFocusListener);
                 }
                 // Takes the extension with its dot: "/music/song.m4a" gives ".m4a". With no dot,
                 // lastIndexOf returns -1, substring throws, and the output falls back to ".mp3"
@@ -460,7 +460,12 @@ public class AudioSplitActivity extends AppCompatActivity {
         if (null != adView) {
             adView.c();
         }
-
+        progressSeekBar.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            audioManager.abandonAudioFocus(audioFocusListener);
+        }
     }
 
     /**
@@ -493,10 +498,14 @@ public class AudioSplitActivity extends AppCompatActivity {
     }
 
     /**
-     * Creates a new player on every call. Removing pending callbacks first keeps only one updater
-     * chain running. Errors from setDataSource or prepare are only logged.
+     * Releases the old player and creates a new one on every call. Removing pending callbacks
+     * first keeps only one updater chain running. Errors from setDataSource or prepare are only
+     * logged.
      */
     private void startPlayback() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = AppUtils.createMediaPlayer(this);
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -523,7 +532,8 @@ public class AudioSplitActivity extends AppCompatActivity {
     }
 
     /**
-     * Releases the player and stops the updater before finishing, so neither outlives the screen.
+     * Releases the player, gives up audio focus and stops the updater before finishing, so none
+     * outlives the screen.
      */
     @Override
     public void onBackPressed() {
@@ -534,6 +544,7 @@ public class AudioSplitActivity extends AppCompatActivity {
             mediaPlayer.release();
             mediaPlayer = null;
             isPaused = false;
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
         finish();
     }

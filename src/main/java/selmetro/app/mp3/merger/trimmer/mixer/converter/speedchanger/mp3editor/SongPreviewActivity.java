@@ -344,6 +344,8 @@ public class SongPreviewActivity extends AppCompatActivity {
             mediaPlayer.stop();
         // The updater reads mediaPlayer, so it is removed before the field is cleared.
         seekBar.removeCallbacks(progressUpdater);
+        if (mediaPlayer!=null)
+            mediaPlayer.release();
         mediaPlayer = null;
     }
 
@@ -382,6 +384,8 @@ public class SongPreviewActivity extends AppCompatActivity {
         // This must happen before mediaPlayer is cleared, because the queued updater dereferences
         // it.
         seekBar.removeCallbacks(progressUpdater);
+        if (mediaPlayer!=null)
+            mediaPlayer.release();
         mediaPlayer = null;
 
         // super.onBackPressed is not called. Leaving this screen relies on CLEAR_TOP, which closes

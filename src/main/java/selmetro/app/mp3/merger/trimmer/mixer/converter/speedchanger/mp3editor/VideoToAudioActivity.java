@@ -167,9 +167,9 @@ public class VideoToAudioActivity extends AppCompatActivity {
                     if(!start.isEmpty() && !end.isEmpty()){
                         long startValue = Long.parseLong(start);
                         long endValue = Long.parseLong(end);
-                            // The start only steps down while it is above zero.
+                            // The start only steps down while it is above zero, and not below zero.
                             if (startValue > 0) {
-                                startValue = startValue - 1000;
+                                startValue = Math.max(startValue - 1000, 0);
                                 String min = String.valueOf(startValue);
                                 String max = String.valueOf(endValue);
                                 startPointText.setText("" + AppUtils.formatDuration(Long.valueOf(min)));
@@ -259,8 +259,8 @@ public class VideoToAudioActivity extends AppCompatActivity {
                     if(!start.isEmpty() && !end.isEmpty()){
                         long startValue = Long.parseLong(start);
                         long endValue = Long.parseLong(end);
-                        if (endValue <= mediaInfo.duration) {
-                            endValue = endValue + 1000;
+                        if (endValue < mediaInfo.duration) {
+                            endValue = Math.min(endValue + 1000, mediaInfo.duration);
                             String min = String.valueOf(startValue);
                             String max = String.valueOf(endValue);
                             startPointText.setText("" + AppUtils.formatDuration(Long.valueOf(min)));
@@ -509,6 +509,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
             player.d();
             player = null;
             trackSelector = null;
+            audioManager.abandonAudioFocus(audioFocusListener);
 
         }
     }

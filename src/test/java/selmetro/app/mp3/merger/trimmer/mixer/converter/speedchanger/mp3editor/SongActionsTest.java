@@ -29,14 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.Command;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,6 +129,22 @@ public class SongActionsTest {
         playback.dismiss();
         TestMedia.idle();
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
+    }
+
+    @Test
+    public void leavingThePreviewReleasesItsPlayer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Intent intent = new Intent(app, SongPreviewActivity.class).putExtra("songmodel",
+                (Serializable) new SongModel(id, 0, "Cut", "Me", "", song.getAbsolutePath(), song.getName(), 1000));
+        Robolectric.buildActivity(SongPreviewActivity.class, intent).setup().get().onBackPressed();
+        ActivityController<SongPreviewActivity> preview = Robolectric.buildActivity(SongPreviewActivity.class, intent).setup();
+        preview.get().findViewById(R.id.PlayButton).performClick();
+        preview.destroy();
+        assertEquals(2, players.size());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     /** The song list of the first tab of My creations, which holds the song. */

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -17,11 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.LoadingDialog;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.RangeSeekBar;
@@ -29,6 +34,7 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.vi
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplitTest {
@@ -92,5 +98,23 @@ public class SplitTest {
         success.findViewById(android.R.id.button1).performClick();
         TestMedia.idle();
         assertEquals(DashboardActivity.class.getName(), shadowOf(split).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void playingAgainAfterTheEndAndClosingTheScreenReleaseThePlayer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<AudioSplitActivity> split = Robolectric.buildActivity(AudioSplitActivity.class, new Intent().putExtra(
+                "songmodel", (Parcelable) new SongModel(1, 0, "Tone", "Tester", "", song.getPath(), song.getName(), 10000))).setup();
+        ShadowMediaPlayer first = players.get(players.size() - 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the song plays to its end
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, first.getState());
+        split.get().findViewById(R.id.playpausefloating).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+        TestMedia.idle();
+        ShadowMediaPlayer second = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, second.getState());
+        split.destroy(); // no back press, as when the system closes the screen
+        assertEquals(ShadowMediaPlayer.State.END, second.getState());
     }
 }

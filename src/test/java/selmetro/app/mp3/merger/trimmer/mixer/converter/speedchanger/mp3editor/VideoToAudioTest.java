@@ -2,8 +2,11 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -16,9 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.AudioItem;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppUtils;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.RangeSeekBar;
@@ -92,5 +98,15 @@ public class VideoToAudioTest {
         assertEquals(2, PerformCommand.saveAsType); // alarm
         TestMedia.idle();
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out));
+    }
+
+    @Test
+    public void stoppingTheScreenGivesUpTheAudioFocusItsPlayerTook() {
+        VideoToAudioActivity.mediaInfo = new AudioItem("Clip", video.getAbsolutePath(), 5000, "1");
+        ActivityController<VideoToAudioActivity> screen = Robolectric.buildActivity(VideoToAudioActivity.class).setup();
+        ShadowAudioManager audio = shadowOf((AudioManager) screen.get().getSystemService(Context.AUDIO_SERVICE));
+        assertEquals(screen.get().audioFocusListener, audio.getLastAudioFocusRequest().listener);
+        screen.pause().stop();
+        assertEquals(screen.get().audioFocusListener, audio.getLastAbandonedAudioFocusListener());
     }
 }
