@@ -142,6 +142,9 @@ public class PerformCommand extends AppCompatActivity {
                     });
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    // The command could not run, so there is no song to preview: the screen closes,
+                    // as after a run that made none.
+                    finish();
                 }
                 return null;
             }
@@ -159,6 +162,11 @@ public class PerformCommand extends AppCompatActivity {
             // The song is loaded from the scanned path, so the preview gets the stored file and
             // the saveAsType picked in the save dialog.
             SongModel songModel = SongLoader.loadSong(path, PerformCommand.this);
+            // A failed run leaves no song at path, and the preview cannot open without one.
+            if (songModel == null) {
+                finish();
+                return;
+            }
             Intent intent = new Intent(PerformCommand.this, SongPreviewActivity.class);
             intent.putExtra("songmodel", (Serializable) songModel);
             intent.putExtra("saveastype", saveAsType);

@@ -3,17 +3,28 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppUtils;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.SafeFilePath;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.SettingsPrefs;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
 
 import java.io.File;
 import java.text.DecimalFormatSymbols;
@@ -90,5 +101,40 @@ public class AppUtilsRulesTest {
         SettingsPrefs.clearUpdateScreenFlag();
         assertFalse(SettingsPrefs.isUpdateScreenPending());
         assertEquals("fr", SettingsPrefs.getLanguage());
+    }
+
+    @Test
+    public void shareTrackBelowApi24SendsAFileUriAndDeleteTracksDeletesEveryTrack() {
+        TestMedia.install();
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        File a = TestMedia.audio(new File(StoragePaths.trimmedSongDir), "a.mp3", 1);
+        File b = TestMedia.audio(new File(StoragePaths.trimmedSongDir), "b.mp3", 1);
+        long[] ids = {TestMedia.addSong(a, "A", "Me"), TestMedia.addSong(b, "B", "Me")};
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            AppUtils.shareTrack(app, ids[1]);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(b), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        AppUtils.deleteTracks(app, ids);
+        assertFalse(a.exists());
+        assertFalse(b.exists());
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void theStorageChooserOpensWhenStorageCannotBeListed() {
+        TestMedia.install();
+        // This host has no /storage, so listing it gives null.
+        Mp3FilePickerActivity picker = Robolectric.buildActivity(Mp3FilePickerActivity.class).setup().get();
+        picker.findViewById(R.id.storageSettingImageView).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(chooser.isShowing());
     }
 }

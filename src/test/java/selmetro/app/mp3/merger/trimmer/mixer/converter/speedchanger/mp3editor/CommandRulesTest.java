@@ -2,17 +2,22 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.Command;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.FfmpegRunner;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.ProcessCallbacks;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,5 +108,22 @@ public class CommandRulesTest {
         assertTrue(version.sawLine("ffmpeg version"));
 
         assertThrows(IOException.class, () -> runner.execute(null, version));
+    }
+
+    @Test
+    public void performCommandClosesWhenTheCommandCannotRunOrMakesNoSong() {
+        TestMedia.install();
+        PerformCommand.command = null; // as after the app was restarted on this screen
+        assertTrue(Robolectric.buildActivity(PerformCommand.class).setup().get().isFinishing());
+
+        File out = new File(StoragePaths.trimmedSongDir, "cut.mp3");
+        PerformCommand.outputPath = out.getAbsolutePath();
+        PerformCommand.command = new Command.CommandBuilder().addOption("i", StoragePaths.rootDir + "gone.mp3")
+                .addText(out.getAbsolutePath()).build();
+        PerformCommand perform = Robolectric.buildActivity(PerformCommand.class).setup().get();
+        assertFalse(out.exists());
+        perform.scanClient.onScanCompleted(out.getAbsolutePath(), null); // as the scanner reports a missing file
+        assertNull(shadowOf(perform).getNextStartedActivity());
+        assertTrue(perform.isFinishing());
     }
 }

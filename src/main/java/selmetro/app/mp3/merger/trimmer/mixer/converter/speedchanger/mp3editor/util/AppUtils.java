@@ -337,20 +337,21 @@ public final class AppUtils {
         StringBuilder selection = new StringBuilder();
         selection.append(MediaStore.Audio.Media._ID);
         selection.append(" IN (");
-        // Only trackIds[0] goes into the IN list, so an empty array throws
-        // ArrayIndexOutOfBoundsException.
-        for (int i = 0; i <= 0; i++) {
-            selection.append(trackIds[0]);
+        // One ? per id, and each id goes in as a parameter.
+        String[] selectionArgs = new String[trackIds.length];
+        for (int i = 0; i < trackIds.length; i++) {
+            selection.append(i == 0 ? "?" : ",?");
+            selectionArgs[i] = String.valueOf(trackIds[i]);
         }
         selection.append(")");
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
-                selection.toString(), null, null);
+                selection.toString(), selectionArgs, null);
         // The query runs before the rows are deleted, because the file paths are taken from it.
         if (cursor != null) {
             context.getContentResolver().delete(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    selection.toString(), null);
+                    selection.toString(), selectionArgs);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 String str = cursor.getString(1);
@@ -384,7 +385,7 @@ public final class AppUtils {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("audio/*");
                 Uri streamUri = android.os.Build.VERSION.SDK_INT < 24
-                        ? Uri.parse(str)
+                        ? Uri.fromFile(new File(str))
                         : FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(str));
                 intent.putExtra("android.intent.extra.STREAM", streamUri);
                 context.startActivity(Intent.createChooser(intent,

@@ -28,12 +28,14 @@ public final class StorageChooserDialog implements DialogInterface.OnClickListen
 	public Listener listener;
 
     public StorageChooserDialog(final Context context) {
-		storageRoots = (new File("/storage")).listFiles(new FileFilter() {
+		File [] roots = (new File("/storage")).listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File file) {
 				return file.canRead();
 			}
 		});
+		// A /storage that cannot be listed gives null, and then no roots are offered.
+		storageRoots = roots != null ? roots : new File[0];
 
         this.context = context;
         // paths is built in storageRoots order, so the index of a clicked item is also its index
