@@ -41,7 +41,7 @@ public class Command implements Parcelable {
                 if (!str.startsWith("-")) {
                     text.append("-");
                 }
-                text.append(str.trim()).append("\n").append(str2 == null ? null : str2.trim());
+                text.append(str.trim()).append(str2 == null ? "" : "\n" + str2.trim());
             }
             return this;
         }

@@ -119,7 +119,9 @@ public final class FfmpegRunner {
             arrayList.add(2, "-y");
         }
         File parentFile = new File(this.binaryPath).getParentFile();
-        Runtime.getRuntime().exec("chmod 700 " + this.binaryPath);
+        Process chmod = Runtime.getRuntime().exec("chmod 700 " + this.binaryPath);
+        chmod.waitFor();
+        chmod.destroy();
         runProcess(arrayList, processListener, parentFile);
     }
 

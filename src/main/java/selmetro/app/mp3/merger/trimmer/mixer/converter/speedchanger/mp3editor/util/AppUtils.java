@@ -269,6 +269,8 @@ public final class AppUtils {
                     }
                 });
                 cursor.close();
+            } else {
+                cursor.close();
             }
         }
     }
@@ -310,6 +312,8 @@ public final class AppUtils {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
+                cursor.close();
+            } else {
                 cursor.close();
             }
             // The toasts sit outside the row branch, so they appear even when no row matched or
@@ -393,6 +397,7 @@ public final class AppUtils {
                 cursor.close();
             } catch (Exception exception) {
                 exception.printStackTrace();
+                cursor.close();
             }
         }
     }
