@@ -224,22 +224,29 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                                         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                         // If the metadata has no duration, the file is opened in a
                                         // muted MediaPlayer to read it, and the player is released
-                                        // right after.
+                                        // right after, also when it fails.
                                         if (duration == null) {
                                             MediaPlayer mp = new MediaPlayer();
-                                            mp.setDataSource(files.get(i));
-                                            mp.prepare();
-                                            mp.setVolume(0, 0);
-                                            mp.start();
-                                            duration = "" + mp.getDuration();
-                                            mp.stop();
-                                            mp.release();
+                                            try {
+                                                mp.setDataSource(files.get(i));
+                                                mp.prepare();
+                                                mp.setVolume(0, 0);
+                                                mp.start();
+                                                duration = "" + mp.getDuration();
+                                                mp.stop();
+                                            } finally {
+                                                mp.release();
+                                            }
                                         }
                                         long millisec = Long.parseLong(duration);
                                         duration_audio += millisec;
                                     } catch (Exception e) {
                                         duration_audio += 0;
                                     }
+                                }
+                                try {
+                                    mmr.release();
+                                } catch (Exception e) {
                                 }
                                 try {
                                     // Builds one audio label per input, e.g. for three files

@@ -137,11 +137,12 @@ public class PreviewMixing extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    // Logarithmic volume curve for the preview player.
-                    final int max = 50;
+                    // Logarithmic volume curve for the preview player. max is one above the
+                    // slider's top of 100, so the log stays finite: 0 is silent, 100 is full.
+                    final int max = 101;
                     // This curve affects only the preview. The mixed file takes the raw progress
-                    // divided by 100. Example: progress 25 gives 1 - ln 25 / ln 50 ≈ 0.18 here but
-                    // 0.25 in the file.
+                    // divided by 100. Example: progress 25 gives 1 - ln 76 / ln 101 ≈ 0.06 here
+                    // but 0.25 in the file.
                     final float volume = (float) (1 - (Math.log(max - progress) / Math.log(max)));
                     if (firstPlayer != null) {
                         firstPlayer.setVolume(volume, volume);
@@ -163,7 +164,7 @@ public class PreviewMixing extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    final int max = 50;
+                    final int max = 101;
                     final float volume = (float) (1 - (Math.log(max - progress) / Math.log(max)));
                     if (secondPlayer != null) {
                         secondPlayer.setVolume(volume, volume);

@@ -59,8 +59,10 @@ public final class SongListFragment extends Fragment {
          * detached, songAdapter is left as it was.
          */
         protected final Object doInBackground(Object[] objArr) {
-            if(getActivity() != null){
-                songAdapter = new SongListAdapter2((AppCompatActivity) getActivity(), SongLoader.loadSongs(getActivity(), what));
+            // The activity is read once, so a detach during the load cannot turn it null halfway.
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            if(activity != null){
+                songAdapter = new SongListAdapter2(activity, SongLoader.loadSongs(activity, what));
             }
             return "Executed";
         }

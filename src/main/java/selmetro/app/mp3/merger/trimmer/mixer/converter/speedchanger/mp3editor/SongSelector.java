@@ -155,12 +155,13 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                 String afterText = editable.toString();
                 // filteredSongs is one list that is reused on every keystroke. When the adapter
                 // already points at it, clearing it here changes what the adapter holds before
-                // notifyDataSetChanged runs. If nothing matches, the adapter keeps its previous
-                // list reference.
+                // notifyDataSetChanged runs. The adapter shows it even when nothing matches.
                 filteredSongs.clear();
                 if (!afterText.isEmpty()) {
                     if (filteredSongs == null)
                         filteredSongs = new ArrayList<>();
+                    if (songAdapter != null)
+                        songAdapter.songs = filteredSongs;
                     if (allSongs != null) {
                         for (int i = 0; i < allSongs.size(); i++) {
                             SongModel songModel = allSongs.get(i);
@@ -172,8 +173,6 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                                     || songModel.getArtist().toLowerCase().contains(afterText.toLowerCase())
                                     || songModel.getAlbum().toLowerCase().contains(afterText.toLowerCase())) {
                                 filteredSongs.add(songModel);
-                                if (songAdapter != null)
-                                    songAdapter.songs = filteredSongs;
                             }
                         }
                     }
@@ -259,9 +258,9 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
     }
 
     /**
-     * doInBackground runs off the UI thread and only fills allSongs and builds the adapter.
-     * Attaching the adapter to the RecyclerView waits for onPostExecute, which runs on the UI
-     * thread.
+     * doInBackground runs off the UI thread and only loads the songs. allSongs and the adapter
+     * are set, and the adapter attached to the RecyclerView, in onPostExecute, which runs on the
+     * UI thread, where the search watcher reads them.
      */
     private final class SongLoadTask extends AsyncTask {
 
@@ -270,13 +269,13 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
         protected Object doInBackground(Object[] objects) {
 
 
-            allSongs = SongLoader.getAllSongs(SongSelector.this);
-            songAdapter = new SongListAdapter2(SongSelector.this, allSongs);
-            return "Executed";
+            return SongLoader.getAllSongs(SongSelector.this);
         }
 
         @Override
         protected void onPostExecute(Object o) {
+            allSongs = (ArrayList<SongModel>) o;
+            songAdapter = new SongListAdapter2(SongSelector.this, allSongs);
             // With zero songs the RecyclerView never receives an adapter or layout manager, so the
             // list and search show nothing.
             if (allSongs.size() > 0) {

@@ -124,6 +124,24 @@ public class FilePickerTest {
         assertEquals(Arrays.asList("..", "A_dir", "b_dir", "a.wav", "z.MP3"), names);
     }
 
+    @Test
+    public void aTapAfterAListingEndsAndBeforeItIsLaidOutIsDropped() {
+        TestMedia.install();
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        Mp3FilePickerActivity picker = Robolectric.buildActivity(Mp3FilePickerActivity.class).setup().get();
+        TestMedia.idle();
+        RecyclerView list = picker.findViewById(R.id.FolderSongRecyclerView);
+        list.getChildAt(rows(list).indexOf("Music")).performClick();
+        for (int n = 0; n < 9 && list.getAdapter().getItemCount() != 1; n++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // until Music's listing is in
+        }
+        list.getChildAt(0).performClick();
+        TestMedia.idle();
+        assertEquals(music.getAbsolutePath(), ((TextView) picker.findViewById(R.id.CurrentPathTextView)).getText().toString());
+        assertEquals(Arrays.asList(".."), rows(list));
+    }
+
     private static List<String> rows(RecyclerView list) {
         TestMedia.layout(list);
         List<String> names = new ArrayList<>();

@@ -130,6 +130,15 @@ public class MixTest {
         assertEquals(players.get(0).getAudioSessionId(), SessionVisualizer.session);
         assertEquals(DataSource.toDataSource(alpha.getPath()), shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying() && players.get(1).isPlaying());
+        // Dragging either slider to the middle or the top keeps its player's volume within 0..1.
+        for (int k = 0; k < 2; k++) {
+            SeekBar bar = preview.findViewById(k == 0 ? R.id.FirstVolumeSeekbar : R.id.SecondVolumeSeekbar);
+            for (int p : new int[]{50, 100}) {
+                shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, p, true);
+                float v = shadowOf(players.get(k)).getLeftVolume();
+                assertTrue(p + " gives " + v, v >= 0 && v <= 1);
+            }
+        }
 
         ((SeekBar) preview.findViewById(R.id.FirstVolumeSeekbar)).setProgress(30);
         ((SeekBar) preview.findViewById(R.id.SecondVolumeSeekbar)).setProgress(80);

@@ -112,5 +112,7 @@ public class SongRulesTest {
         assertEquals(List.of("Night Tune"), titles(adapter.songs));
         search.setText("");
         assertEquals(3, adapter.getItemCount());
+        search.setText("zzz"); // matches nothing
+        assertEquals(0, adapter.getItemCount());
     }
 }

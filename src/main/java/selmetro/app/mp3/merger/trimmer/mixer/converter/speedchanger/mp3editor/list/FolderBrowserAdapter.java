@@ -43,10 +43,12 @@ public final class FolderBrowserAdapter extends RecyclerView.Adapter implements 
     private int viewMode;
 
     /**
-     * loading is set on the main thread before the worker starts. files is replaced only in
-     * onPostExecute, also on the main thread.
+     * loading is set on the main thread before the worker starts. files and songs are replaced
+     * only in onPostExecute, also on the main thread.
      */
     private final class LoadFilesTask extends AsyncTask<File, Void, List<File>> {
+        private final List<SongModel> songs = new ArrayList();
+
         private LoadFilesTask() {
         }
 
@@ -60,9 +62,9 @@ public final class FolderBrowserAdapter extends RecyclerView.Adapter implements 
         @Override
         protected final List<File> doInBackground(File... dir) {
             List<File> list = FileLister.listFiles(dir[0]);
-            // Runs on the worker thread and fills songs in the same order as list, which keeps the
-            // two lists index-aligned.
-            FolderBrowserAdapter.this.populateSongs(list);
+            // Runs on the worker thread and fills this task's songs in the same order as list,
+            // which keeps the two lists index-aligned. Both reach the adapter in onPostExecute.
+            FolderBrowserAdapter.this.populateSongs(list, this.songs);
             return list;
         }
 
@@ -70,6 +72,7 @@ public final class FolderBrowserAdapter extends RecyclerView.Adapter implements 
         protected final void onPostExecute(List<File> folders) {
             super.onPostExecute(folders);
             FolderBrowserAdapter.this.files = folders;
+            FolderBrowserAdapter.this.songs = this.songs;
             FolderBrowserAdapter.this.notifyDataSetChanged();
 
             FolderBrowserAdapter.this.loading = false;
@@ -89,8 +92,9 @@ public final class FolderBrowserAdapter extends RecyclerView.Adapter implements 
 
         @Override
         public final void onClick(View v) {
-            // Taps during a load are dropped, because files is about to be replaced.
-            if (!FolderBrowserAdapter.this.loading) {
+            // Taps during a load are dropped, because files is about to be replaced, and so are
+            // taps on a row whose position is unknown until the new listing is laid out.
+            if (!FolderBrowserAdapter.this.loading && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 final File file = FolderBrowserAdapter.this.files.get(getAdapterPosition());
                 // Called for every tapped entry. For a plain file it returns false and changes
                 // nothing.
@@ -222,7 +226,7 @@ public final class FolderBrowserAdapter extends RecyclerView.Adapter implements 
             } else {
                 this.currentDir = dir;
                 this.files = FileLister.listFiles(dir);
-                populateSongs(this.files);
+                populateSongs(this.files, this.songs);
 
                 return;
             }
@@ -260,12 +264,12 @@ public final class FolderBrowserAdapter extends RecyclerView.Adapter implements 
      * A null list leaves songs untouched. Otherwise there is one entry per file, directories
      * included, so indexes match files.
      */
-    private void populateSongs(List<File> list) {
+    private void populateSongs(List<File> list, List<SongModel> songs) {
         if (list != null) {
-            this.songs.clear();
+            songs.clear();
             for (File f : list) {
                 SongModel song = SongLoader.loadSong(f.getAbsolutePath(), this.activity);
-                this.songs.add(song);
+                songs.add(song);
             }
         }
     }

@@ -150,7 +150,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             Intent playIntent;
                             // From API 24 on, files are handed out as content URIs
                             if (Build.VERSION.SDK_INT < 24) {
-                                soundUri = Uri.parse(song.path);
+                                soundUri = Uri.fromFile(new File(song.path));
                             } else {
                                 // The authority string must match the FileProvider declared for
                                 // the app. A path outside its configured roots throws here and
@@ -228,7 +228,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             Uri soundUri;
                             Intent shareIntent;
                             if (Build.VERSION.SDK_INT < 24) {
-                                soundUri = Uri.parse(song.path);
+                                soundUri = Uri.fromFile(new File(song.path));
                             } else {
                                 soundUri = FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(song.path));
                             }
