@@ -35,7 +35,7 @@ public class Mp3FilePickerActivity extends AppCompatActivity implements FolderNa
 	private RecyclerView fileList;
 	private FolderBrowserAdapter fileAdapter;
 	/**
-	 * Read once when the activity is created. Back at this path closes the picker.
+	 * Read once when the activity is created. Back at this path, or at "/", closes the picker.
 	 */
 	private String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 	private String currentPath = rootPath;
@@ -134,6 +134,7 @@ public class Mp3FilePickerActivity extends AppCompatActivity implements FolderNa
 				SettingsPrefs.getInstance(Mp3FilePickerActivity.this);
 				String lastDirectory = SettingsPrefs.getLastFolder();
 				File lastDirectoryFile = new File(lastDirectory);
+				currentPath = lastDirectoryFile.getAbsolutePath();
                 fileAdapter = new FolderBrowserAdapter(Mp3FilePickerActivity.this, lastDirectoryFile);
 			}
 
@@ -160,7 +161,7 @@ public class Mp3FilePickerActivity extends AppCompatActivity implements FolderNa
 
     @Override
     public void onBackPressed() {
-        if (!currentPath.equals(rootPath)) {
+        if (!currentPath.equals(rootPath) && !currentPath.equals("/")) {
             String cp = currentPath;
             String newPath;
             // Counts the slashes to find the depth. "/sdcard" has one and goes to "/";

@@ -1,10 +1,12 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
@@ -106,6 +109,30 @@ public class FilePickerTest {
                 storage.delete();
             }
         }
+    }
+
+    @Test
+    public void aSavedFolderOpensWithItsPathBackGoesUpAndAtTheTopCloses() {
+        TestMedia.install();
+        File root = Environment.getExternalStorageDirectory();
+        File music = new File(root, "Music");
+        music.mkdirs();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("last_folder", music.getPath()).commit();
+        Mp3FilePickerActivity picker = Robolectric.buildActivity(Mp3FilePickerActivity.class).setup().get();
+        TestMedia.idle();
+        TextView path = picker.findViewById(R.id.CurrentPathTextView);
+        assertEquals(music.getAbsolutePath(), path.getText().toString());
+        picker.onBackPressed();
+        TestMedia.idle();
+        assertFalse(picker.isFinishing());
+        assertEquals(root.getAbsolutePath(), path.getText().toString());
+        for (int up = root.toPath().getNameCount(); up > 0; up--) {
+            tap(picker.findViewById(R.id.FolderSongRecyclerView), "..");
+        }
+        assertEquals("/", path.getText().toString());
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
     }
 
     @Test
