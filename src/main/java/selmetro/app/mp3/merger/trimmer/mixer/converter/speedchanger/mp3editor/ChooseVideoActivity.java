@@ -64,7 +64,7 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
         // Below API 23, permissions are granted at install time, so loading starts directly.
         if (Build.VERSION.SDK_INT >= 23) {
             // The list loads here only if both storage permissions are already granted. Otherwise
-            // both are requested with code 101, and nothing is loaded in onCreate.
+            // both are requested with code 101, and the list loads in onRequestPermissionsResult.
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
 
@@ -122,6 +122,9 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
                     if (temp_videos == null) {
                         temp_videos = new ArrayList<AudioItem>();
                     }
+                    if (videoAdapter != null) {
+                        videoAdapter.setSongs(temp_videos);
+                    }
                     if (videos != null) {
                         for (int i = 0; i < videos.size(); i++) {
                             AudioItem song = videos.get(i);
@@ -129,9 +132,6 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
                             // Cat Video".
                             if (song.title.toLowerCase().contains(searchString.toLowerCase())) {
                                 temp_videos.add(song);
-                                if (videoAdapter != null) {
-                                    videoAdapter.setSongs(temp_videos);
-                                }
                             }
                         }
                     }
@@ -147,6 +147,15 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
         });
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Code 101 is the request sent from onCreate. Once it is granted, the list is loaded.
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new VideoLoadTask().execute("");
+        }
+    }
 
     @Override
     public void onSongClick(AudioItem audioItem) {

@@ -5,9 +5,11 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -139,6 +141,9 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
                     if(filteredSongs==null){
                         filteredSongs = new ArrayList<>();
                     }
+                    if(adapter!=null){
+                        adapter.songs=filteredSongs;
+                    }
                     if(songs!=null){
                         for(int i=0;i<songs.size();i++){
                             SongModel audioItem = songs.get(i);
@@ -146,9 +151,6 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
                             // name, album or artist.
                             if(audioItem.getName().toLowerCase().contains(searchKey) || audioItem.getAlbum().toLowerCase().contains(searchKey) || audioItem.getArtist().toLowerCase().contains(searchKey)){
                                 filteredSongs.add(audioItem);
-                                if(adapter!=null){
-                                    adapter.songs=filteredSongs;
-                                }
                             }
                         }
                     }
@@ -252,11 +254,13 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
             case 101: {
                 // Code 101 is the one sent by checkPermissionsAndLoad. On denial, a dialog that
                 // cannot be cancelled asks again, so songs load only after the permission is
-                // granted.
+                // granted. Once the user has refused it for good, Android no longer asks, so the
+                // button opens this app's settings page instead and closes this screen.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("Granted", "hurray");
                     new LoadSongsTask().execute("");
                 }else{
+                    final boolean canAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     new AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
                             .setTitle(getResources().getString(R.string.permission_text))
                             .setMessage("\n"+getResources().getString(R.string.permission_message_text)+"\n")
@@ -264,7 +268,12 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
                             .setPositiveButton(getResources().getString(R.string.lets_grant),new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            checkPermissionsAndLoad();
+                            if(canAskAgain){
+                                checkPermissionsAndLoad();
+                            }else{
+                                startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
+                                finish();
+                            }
                         }
                     }).show();
                 }

@@ -2,16 +2,22 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.os.Environment;
 import android.os.Parcel;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,9 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -166,6 +174,8 @@ public class MixTest {
     @Test
     public void searchKeepsTheMatchOneSongWarnsAndAnEmptyNameKeepsTheDialogOpen() {
         Mp3Mixer mixer = openMixer();
+        ((EditText) mixer.findViewById(R.id.SearchEditText)).setText("none");
+        assertEquals(0, list(mixer).getAdapter().getItemCount());
         for (String key : List.of("beta", "Beta")) { // as a phone keyboard capitalises it
             ((EditText) mixer.findViewById(R.id.SearchEditText)).setText(key);
             assertEquals(1, list(mixer).getAdapter().getItemCount());
@@ -194,5 +204,20 @@ public class MixTest {
         assertEquals(preview.getString(R.string.filename_validation),
                 ((TextView) dialog.findViewById(R.id.mp3CutnameError)).getText().toString());
         assertNull(shadowOf(preview).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPermissionRefusedForGoodOpensTheAppSettingsInsteadOfAskingAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Mp3Mixer mixer = openMixer();
+        ShadowActivity.PermissionsRequest request = shadowOf(mixer).getLastRequestedPermission();
+        mixer.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestMedia.idle();
+        assertSame(request, shadowOf(mixer).getLastRequestedPermission());
+        assertTrue(mixer.isFinishing());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(mixer).getNextStartedActivity().getAction());
     }
 }

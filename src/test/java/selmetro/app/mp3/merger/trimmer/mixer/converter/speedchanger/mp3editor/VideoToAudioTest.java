@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -51,6 +55,8 @@ public class VideoToAudioTest {
         TestMedia.idle();
         RecyclerView list = chooser.findViewById(R.id.VideoRecyclerView);
         EditText search = chooser.findViewById(R.id.SearchEditText);
+        search.setText("none");
+        assertEquals(0, list.getAdapter().getItemCount());
         for (String key : List.of("city", "CITY")) {
             search.setText(key);
             assertEquals(1, list.getAdapter().getItemCount());
@@ -58,6 +64,19 @@ public class VideoToAudioTest {
         }
         search.setText("");
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void grantingTheAskedPermissionsLoadsTheVideos() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChooseVideoActivity chooser = Robolectric.buildActivity(ChooseVideoActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(chooser).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        chooser.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        TestMedia.idle();
+        assertEquals(1, ((RecyclerView) chooser.findViewById(R.id.VideoRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test
