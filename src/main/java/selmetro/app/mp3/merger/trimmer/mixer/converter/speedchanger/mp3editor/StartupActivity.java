@@ -5,9 +5,11 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -39,6 +41,14 @@ public class StartupActivity extends AppCompatActivity {
         }, 1800);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen recreated during the delay schedules its own; this one's must not fire too.
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+    }
+
     @SuppressLint("Override")
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -51,14 +61,21 @@ public class StartupActivity extends AppCompatActivity {
                     openDashboardDelayed();
                 }
                 else{
-                    // The dialog cannot be cancelled, so the only way forward is to ask again.
-                    // This repeats until permission is granted.
+                    // The dialog cannot be cancelled; its button asks again, until permission is
+                    // granted. Once the user has refused it for good, Android no longer asks, so
+                    // the button opens this app's settings page instead and closes this screen.
+                    final boolean canAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     new AlertDialog.Builder(StartupActivity.this, R.style.MyAlertDialogStyle).setTitle(getResources().getString(R.string.permission_text))
                             .setMessage("\n" + getResources().getString(R.string.permission_message_text) +"\n").setCancelable(false)
                             .setPositiveButton("Let's Grant", new DialogInterface.OnClickListener() {
                      @Override
                      public void onClick(DialogInterface dialog, int which) {
-                        checkPermissions();
+                        if (canAskAgain) {
+                            checkPermissions();
+                        } else {
+                            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
+                            finish();
+                        }
                                                         }
                             }).show();
                 }

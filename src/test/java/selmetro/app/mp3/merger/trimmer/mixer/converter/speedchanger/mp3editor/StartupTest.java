@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -51,6 +53,8 @@ public class StartupTest {
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(startup).getLastRequestedPermission();
         assertNotNull(request);
+        // A first refusal: Android would show the request again.
+        shadowOf(startup.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         startup.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 
@@ -70,5 +74,15 @@ public class StartupTest {
         for (Intent started; (started = shadowOf(startup).getNextStartedActivity()) != null; ) {
             assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started.getAction());
         }
+
+        // Refused for good: the button opens the app's settings and closes the screen.
+        shadowOf(startup.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        startup.onRequestPermissionsResult(again.requestCode, again.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestMedia.idle();
+        assertSame(again, shadowOf(startup).getLastRequestedPermission());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(startup).getNextStartedActivity().getAction());
+        assertTrue(startup.isFinishing());
     }
 }
