@@ -240,7 +240,9 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
 
                     // The dialog cannot be cancelled, and its only button calls loadSongs again,
                     // which asks for the permissions again. The screen keeps asking until they are
-                    // granted.
+                    // granted. Once the user has refused them for good, Android no longer asks, so
+                    // the button opens this app's settings page instead and closes this screen.
+                    final boolean canAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
                     builder.setTitle(getResources().getString(R.string.permission_text))
                             .setMessage("\n" + getResources().getString(R.string.permission_message_text) + "\n")
@@ -248,7 +250,12 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                             .setPositiveButton(getResources().getString(R.string.lets_grant), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
-                                    loadSongs();
+                                    if (canAskAgain) {
+                                        loadSongs();
+                                    } else {
+                                        startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
+                                        finish();
+                                    }
                                 }
                             })
                             .show();

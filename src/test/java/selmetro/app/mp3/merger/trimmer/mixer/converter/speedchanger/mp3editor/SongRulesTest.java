@@ -2,16 +2,23 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -20,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.list.SongListAdapter2;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.loader.SongLoader;
@@ -31,7 +40,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** SongLoader's queries and fallbacks, and SongSelector's search filter. */
+/** SongLoader's queries and fallbacks, and SongSelector's search filter and permission refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class SongRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -114,5 +123,22 @@ public class SongRulesTest {
         assertEquals(3, adapter.getItemCount());
         search.setText("zzz"); // matches nothing
         assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void aPermissionRefusedForGoodOpensTheAppSettingsInsteadOfAskingAgain() {
+        TestMedia.install();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SongSelector selector = Robolectric.buildActivity(SongSelector.class,
+                new Intent().putExtra("ACTION", 1)).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(selector).getLastRequestedPermission();
+        selector.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestMedia.idle();
+        assertSame(request, shadowOf(selector).getLastRequestedPermission());
+        assertTrue(selector.isFinishing());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(selector).getNextStartedActivity().getAction());
     }
 }
