@@ -25,6 +25,10 @@ public class Allocation {
         return new Allocation(type);
     }
 
+    /** Nothing native to free: the pixel bytes go with the object. */
+    public void destroy() {
+    }
+
     public Type getType() {
         return type;
     }

@@ -10,4 +10,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** Nothing native to free: the stand-in holds no resources. */
+    public void destroy() {
+    }
 }

@@ -24,6 +24,11 @@ public class ScriptIntrinsicBlur {
         this.input = input;
     }
 
+    /** Drops the input it was given. */
+    public void destroy() {
+        input = null;
+    }
+
     public void forEach(Allocation output) {
         Type t = input.type;
         int r = Math.max(1, Math.round(radius / 2));

@@ -217,6 +217,9 @@ public class SongPreviewActivity extends AppCompatActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            // A song that cannot be prepared cannot play: its player is released, not kept.
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
 

@@ -54,16 +54,23 @@ public final class FfmpegRunner {
         // Copies in 1 KB chunks. chmod runs only after both streams close, so the file is complete
         // before it is made executable.
         byte[] bArr = new byte[1024];
-        while (true) {
-            int read = openRawResource.read(bArr);
-            if (read > 0) {
-                fileOutputStream.write(bArr, 0, read);
-            } else {
-                fileOutputStream.close();
-                openRawResource.close();
-                Runtime.getRuntime().exec("chmod " + str + " " + path).waitFor();
-                return;
+        try {
+            while (true) {
+                int read = openRawResource.read(bArr);
+                if (read > 0) {
+                    fileOutputStream.write(bArr, 0, read);
+                } else {
+                    fileOutputStream.close();
+                    openRawResource.close();
+                    Runtime.getRuntime().exec("chmod " + str + " " + path).waitFor();
+                    return;
+                }
             }
+        } catch (IOException e) {
+            // A failed read or write closes both streams too.
+            fileOutputStream.close();
+            openRawResource.close();
+            throw e;
         }
     }
 

@@ -153,6 +153,10 @@ public final class AppUtils {
         script.forEach(output);
 
         output.copyTo(out);
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
         Drawable bmpDrawable = new BitmapDrawable(context.getResources(), out);
         return bmpDrawable;
     }

@@ -40,16 +40,16 @@ public final class StorageChooserDialog implements DialogInterface.OnClickListen
         this.context = context;
         // paths is built in storageRoots order, so the index of a clicked item is also its index
         // in storageRoots.
-        final String[] paths = new String[storageRoots.length];
+        final CharSequence[] paths = new CharSequence[storageRoots.length];
         SpannableString spannableString;
 
         for (int i = 0; i < storageRoots.length; i++) {
             paths[i] = storageRoots[i].getName();
             spannableString = new SpannableString(paths[i]);
             spannableString.setSpan(new BackgroundColorSpan(-1 ), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            paths[i] = (AppUtils.applyCustomFont(context, spannableString.toString())).toString();
+            paths[i] = AppUtils.applyCustomFont(context, spannableString.toString());
         }
-        ArrayAdapter adapter = new ArrayAdapter<String>(context,R.layout.spinner_view_storage,paths) {
+        ArrayAdapter adapter = new ArrayAdapter<CharSequence>(context,R.layout.spinner_view_storage,paths) {
             @Override
             public View getView(int pos, View cnvtView, ViewGroup prnt) {
                 return initView(pos, cnvtView, prnt);
