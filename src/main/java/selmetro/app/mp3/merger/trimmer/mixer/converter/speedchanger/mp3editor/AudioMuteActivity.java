@@ -24,8 +24,9 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.ads.e;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
@@ -267,13 +268,12 @@ public class AudioMuteActivity extends AppCompatActivity
 		{
 			// The loaded bitmap is shown right away, then AlbumArtTask replaces it with a blurred
 			// copy. If loading throws, the error is printed and the art stays unchanged.
-			g_2.a(this).a(AppUtils.getAlbumArtUri(songModel.id,songModel.albumId).toString())
-					.a().a(new g()
+			Glide.with(this).load(AppUtils.getAlbumArtUri(songModel.id,songModel.albumId).toString())
+					.asBitmap().into(new SimpleTarget<Bitmap>()
 			{
 				@Override
-				public final void a(Object resource, com.a.a.h.a.c animation)
+				public final void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation)
 				{
-					Bitmap bitmap = (Bitmap) resource;
 					albumArt.setImageBitmap(bitmap);
 					AlbumArtTask task = new AlbumArtTask();
 					task.execute(new Bitmap[]{bitmap});

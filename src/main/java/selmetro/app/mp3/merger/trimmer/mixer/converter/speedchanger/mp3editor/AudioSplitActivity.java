@@ -21,8 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.ads.e;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
@@ -252,14 +253,13 @@ public class AudioSplitActivity extends AppCompatActivity {
         // The loaded bitmap is shown as is, then replaced by a blurred copy from AlbumArtTask. Any
         // failure here is only logged, and the screen works without art.
         try {
-            g_2.a(AudioSplitActivity.this)
-                    .a(AppUtils.getAlbumArtUri(Long.valueOf(songModel.id),
+            Glide.with(AudioSplitActivity.this)
+                    .load(AppUtils.getAlbumArtUri(Long.valueOf(songModel.id),
                             Long.valueOf(songModel.albumId))
                             .toString())
-                    .a()
-                    .a(new g() {
-                        public void a(Object resource, com.a.a.h.a.c transition) {
-                            Bitmap bitmap = (Bitmap) resource;
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                             albumArt.setImageBitmap(bitmap);
                             new AlbumArtTask().execute(bitmap);
                         }

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.e;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
@@ -442,11 +442,11 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                 });
 
                 String coverURI = AppUtils.getAlbumArtUri(song.id, song.albumId).toString();
-                g_2.b(context)
-                        .a(coverURI)
-                        .a(context.getResources().getDrawable(R.drawable.ic_default_image))
-                        .b(context.getResources().getDrawable(R.drawable.ic_default_image))
-                        .a(songViewHolder.artView);
+                Glide.with(context)
+                        .load(coverURI)
+                        .placeholder(context.getResources().getDrawable(R.drawable.ic_default_image))
+                        .error(context.getResources().getDrawable(R.drawable.ic_default_image))
+                        .into(songViewHolder.artView);
             }
         }
 

@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AppInitializer;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.Command;
@@ -79,8 +79,8 @@ public class PreviewMixing extends AppCompatActivity {
         final Typeface face = Typeface.createFromAsset(getAssets(), "Regular.ttf");
         shortRadio.setTypeface(face);
         longestRadio.setTypeface(face);
-        g_2.a(PreviewMixing.this).a(AppUtils.getAlbumArtUri(Long.valueOf(songs.get(0).id), Long.valueOf(songs.get(0).albumId)).toString()).a(getResources().getDrawable(R.drawable.ic_default_image)).b(getResources().getDrawable(R.drawable.ic_default_image)).a(firstImage);
-        g_2.a(PreviewMixing.this).a(AppUtils.getAlbumArtUri(Long.valueOf(songs.get(1).id), Long.valueOf(songs.get(1).albumId)).toString()).a(getResources().getDrawable(R.drawable.ic_default_image)).b(getResources().getDrawable(R.drawable.ic_default_image)).a(secondImage);
+        Glide.with(PreviewMixing.this).load(AppUtils.getAlbumArtUri(Long.valueOf(songs.get(0).id), Long.valueOf(songs.get(0).albumId)).toString()).placeholder(getResources().getDrawable(R.drawable.ic_default_image)).error(getResources().getDrawable(R.drawable.ic_default_image)).into(firstImage);
+        Glide.with(PreviewMixing.this).load(AppUtils.getAlbumArtUri(Long.valueOf(songs.get(1).id), Long.valueOf(songs.get(1).albumId)).toString()).placeholder(getResources().getDrawable(R.drawable.ic_default_image)).error(getResources().getDrawable(R.drawable.ic_default_image)).into(secondImage);
         firstTitle.setText(songs.get(0).getTitle());
         secondTitle.setText(songs.get(1).getTitle());
         // Both inputs start at half volume. In the mixed file this becomes 50 / 100 = 0.5.

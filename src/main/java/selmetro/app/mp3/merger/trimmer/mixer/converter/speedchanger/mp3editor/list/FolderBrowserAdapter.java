@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
@@ -156,7 +156,7 @@ public final class FolderBrowserAdapter extends RecyclerView.Adapter implements 
         } else if (this.songs != null && this.songs.size() > 0) {
             try {
                 SongModel s = this.songs.get(position);
-                g_2.a(this.activity).a(AppUtils.getAlbumArtUri(Long.valueOf(s.id), Long.valueOf(s.albumId)).toString()).a(this.activity.getResources().getDrawable(R.drawable.ic_default_image)).b(this.activity.getResources().getDrawable(R.drawable.ic_default_image)).a(folderHolder.iconView);
+                Glide.with(this.activity).load(AppUtils.getAlbumArtUri(Long.valueOf(s.id), Long.valueOf(s.albumId)).toString()).placeholder(this.activity.getResources().getDrawable(R.drawable.ic_default_image)).error(this.activity.getResources().getDrawable(R.drawable.ic_default_image)).into(folderHolder.iconView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

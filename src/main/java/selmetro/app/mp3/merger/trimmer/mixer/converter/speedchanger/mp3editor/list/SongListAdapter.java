@@ -18,9 +18,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d.d.a.h;
-import com.a.a.d.d.a.s;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
@@ -117,15 +119,15 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         songHolder.subtitleView.setText(subTitle);
 
         // Thumbnail is decoded from a frame of the video file
-        com.a.a.d.b.a.c bitmapPool = g_2.a(this.context).b;
-        s downsampler =
-                new s((byte) 0);
-        h videoBitmapDecoder =
-                new h(downsampler, bitmapPool, com.a.a.d.a_2.PREFER_ARGB_8888);
-        g_2.b(this.context).a(song.path).a().a()
-                .a(this.context.getResources().getDrawable(R.drawable.ic_default_image))
-                .b(this.context.getResources().getDrawable(R.drawable.ic_default_image))
-                .a(videoBitmapDecoder).a(songHolder.artView);
+        BitmapPool bitmapPool = Glide.get(this.context).getBitmapPool();
+        VideoBitmapDecoder frameDecoder =
+                new VideoBitmapDecoder();
+        FileDescriptorBitmapDecoder videoBitmapDecoder =
+                new FileDescriptorBitmapDecoder(frameDecoder, bitmapPool, DecodeFormat.PREFER_ARGB_8888);
+        Glide.with(this.context).load(song.path).asBitmap()
+                .placeholder(this.context.getResources().getDrawable(R.drawable.ic_default_image))
+                .error(this.context.getResources().getDrawable(R.drawable.ic_default_image))
+                .videoDecoder(videoBitmapDecoder).into(songHolder.artView);
 
         // The overflow icon opens a dialog with play, delete and share for this row's song.
         songHolder.menuView.setOnClickListener(new View.OnClickListener() {

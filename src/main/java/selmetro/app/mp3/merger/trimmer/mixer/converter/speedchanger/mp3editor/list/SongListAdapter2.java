@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.PlaybackDialogFragment;
@@ -296,7 +296,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter implements Fast
         // New listeners are made on every bind, because a recycled holder gets a different model
         // and position each time.
         viewHolder.rootLayout.setOnClickListener(new SongItemClickListener(this, model, i));
-        g_2.b(this.context).a(AppUtils.getAlbumArtUri(Long.valueOf(model.id), Long.valueOf(model.albumId)).toString()).a(this.context.getResources().getDrawable(R.drawable.ic_default_image)).b(this.context.getResources().getDrawable(R.drawable.ic_default_image)).a(viewHolder.artView);
+        Glide.with(this.context).load(AppUtils.getAlbumArtUri(Long.valueOf(model.id), Long.valueOf(model.albumId)).toString()).placeholder(this.context.getResources().getDrawable(R.drawable.ic_default_image)).error(this.context.getResources().getDrawable(R.drawable.ic_default_image)).into(viewHolder.artView);
         viewHolder.menuButton.setOnClickListener(new SongMenuClickListener(this, model, i));
     }
 
