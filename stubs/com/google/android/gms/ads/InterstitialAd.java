@@ -4,21 +4,16 @@ package com.google.android.gms.ads;
 
 public class InterstitialAd {
 
-    /** Load state of this interstitial. */
-    public final State a = new State();
+    /** Whether an ad is loaded: no ad server answers, so never. */
+    public boolean isLoaded() {
+        return false;
+    }
 
     /** Sets the listener told when the interstitial closes; one that never shows never closes. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
     }
 
     /** Shows the interstitial when loaded; with no ad server it never is, so nothing shows. */
-    public void a() {
-    }
-
-    public static class State {
-        /** Whether an ad is loaded: no ad server answers, so never. */
-        public boolean a() {
-            return false;
-        }
+    public void show() {
     }
 }

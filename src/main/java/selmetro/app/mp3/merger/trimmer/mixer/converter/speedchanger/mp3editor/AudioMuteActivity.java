@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AppInitializer;
@@ -60,7 +60,7 @@ public class AudioMuteActivity extends AppCompatActivity
 	private MediaPlayer mediaPlayer;
 	private boolean isPaused;
 	private RangeSeekBar rangeSeekBar;
-	private e adView;
+	private AdView adView;
 	private LinearLayout topAdContainer;
 	private LinearLayout bottomAdContainer;
 	private ImageView backButton;
@@ -536,7 +536,7 @@ public class AudioMuteActivity extends AppCompatActivity
 	{
 		super.onResume();
 		if(adView!=null)
-			adView.a();
+			adView.resume();
 	}
 
 	@Override
@@ -544,7 +544,7 @@ public class AudioMuteActivity extends AppCompatActivity
 	{
 		super.onPause();
 		if(adView!=null)
-			adView.b();
+			adView.pause();
 	}
 
 	@Override
@@ -552,7 +552,7 @@ public class AudioMuteActivity extends AppCompatActivity
 	{
 		super.onDestroy();
 		if (adView!=null)
-			adView.c();
+			adView.destroy();
 		// Leaving by rotation or by the system skips onBackPressed, so the player is released here.
 		progressSeekBar.removeCallbacks(progressUpdater);
 		if (mediaPlayer!=null)

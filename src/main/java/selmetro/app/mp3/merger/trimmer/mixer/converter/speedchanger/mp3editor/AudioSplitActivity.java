@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AppInitializer;
@@ -76,7 +76,7 @@ public class AudioSplitActivity extends AppCompatActivity {
             };
 
 
-    private e adView;
+    private AdView adView;
 
     /**
      * Used for the first output file only, so finishing that scan shows nothing. The success
@@ -442,7 +442,7 @@ public class AudioSplitActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (null != adView) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -450,7 +450,7 @@ public class AudioSplitActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (null != adView) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -458,7 +458,7 @@ public class AudioSplitActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (null != adView) {
-            adView.c();
+            adView.destroy();
         }
         progressSeekBar.removeCallbacks(progressUpdater);
         if (mediaPlayer != null) {

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AppInitializer;
@@ -44,7 +44,7 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
     private ArrayList<AudioItem> temp_videos;
     private SongListAdapter videoAdapter;
     private EditText search_EditText;    private LinearLayout TopLayout;
-    private LinearLayout BottomLayout;    private e TadView;
+    private LinearLayout BottomLayout;    private AdView TadView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,7 +209,7 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
     protected void onPause() {
         super.onPause();
         if(TadView != null)
-            TadView.b();
+            TadView.pause();
 
     }
 
@@ -217,7 +217,7 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
     protected void onDestroy() {
         super.onDestroy();
         if(TadView != null)
-            TadView.c();
+            TadView.destroy();
 
     }
 
@@ -225,7 +225,7 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
     protected void onResume() {
         super.onResume();
         if(TadView != null)
-            TadView.a();
+            TadView.resume();
 
     }
 

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.billing.BillingHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.billing.BillingServiceConnection;
@@ -33,7 +33,7 @@ import java.util.List;
 public class DashboardActivity extends AppCompatActivity implements BillingReceiver.Listener {
 
     private LinearLayout topBannerAdLayout;
-    private e adView;
+    private AdView adView;
     private LinearLayout trimLayout, mixLayout, creationLayout,changeSpeedLayout ,moreAppLayout, shareAppLayout,
             rateLayout,splitLayout,videoToAudioLayout,reverseLayout,muteLayout,convertLayout,mergeLayout,purchaseAppLayout;
     private ImageView settingImageView;
@@ -436,7 +436,7 @@ public class DashboardActivity extends AppCompatActivity implements BillingRecei
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -444,7 +444,7 @@ public class DashboardActivity extends AppCompatActivity implements BillingRecei
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -452,7 +452,7 @@ public class DashboardActivity extends AppCompatActivity implements BillingRecei
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         if (SettingsPrefs.shouldShowInterstitial() && AppUtils.isNetworkAvailable(DashboardActivity.this))
             AppInitializer.showInterstitial(DashboardActivity.this);

@@ -24,7 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AppInitializer;
@@ -62,7 +62,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
     private TextView titleText;
     private ImageView backImage;
     private LinearLayout topBannerLayout, bottomBannerLayout;
-    private e adView;
+    private AdView adView;
     private ImageView settingsImage;
 
     @Override
@@ -380,7 +380,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -389,7 +389,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -398,7 +398,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AppInitializer;
@@ -52,7 +52,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
     private ImageView mixNowImageView, settingImageView, firstCancelImageView, secondCancelImageView, backImageView;
     private EditText searchEditText;
     private LinearLayout topBannerAdLayout;
-    private e adView;
+    private AdView adView;
     private LinearLayout bottomBannerAdLayout;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -378,7 +378,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
     protected void onPause() {
         super.onPause();
         if(adView!=null){
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -386,7 +386,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
     protected void onDestroy() {
         super.onDestroy();
         if(adView!=null){
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -394,7 +394,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
     protected void onResume() {
         super.onResume();
         if(adView!=null){
-            adView.a();
+            adView.resume();
         }
     }
 }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AppInitializer;
@@ -37,7 +37,7 @@ public class MyCollectionActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private LinearLayout topBannerAdLayout;
-    private e adView;
+    private AdView adView;
     private LinearLayout bottomBannerAdLayout;
     private TextView titleTextView;
     private ImageView backImageView;
@@ -156,7 +156,7 @@ public class MyCollectionActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if(adView!=null){
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -164,7 +164,7 @@ public class MyCollectionActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if(adView!=null){
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -172,7 +172,7 @@ public class MyCollectionActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(adView!=null){
-            adView.a();
+            adView.resume();
         }
     }
 

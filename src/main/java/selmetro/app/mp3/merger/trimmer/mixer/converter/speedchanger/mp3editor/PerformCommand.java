@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AppInitializer;
@@ -32,7 +32,7 @@ public class PerformCommand extends AppCompatActivity {
     public static Command command;
     TextView progressText, percentageText;
     private TextView totalText;
-    private e adView;
+    private AdView adView;
     private LinearLayout topAdLayout, bottomAdLayout;
     private boolean interstitialLoaded = false;
 
@@ -44,19 +44,19 @@ public class PerformCommand extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // When true, the command is started from the ad listener below instead of at the end of
         // onCreate.
-        interstitialLoaded = AppInitializer.interstitialAd != null && AppInitializer.interstitialAd.a.a();
+        interstitialLoaded = AppInitializer.interstitialAd != null && AppInitializer.interstitialAd.isLoaded();
         if (interstitialLoaded) {
             // The command starts once the interstitial has been closed.
             com.google.android.gms.ads.AdListener listener = new com.google.android.gms.ads.AdListener() {
                 @Override
-                public final void c() {
-                    super.c();
+                public final void onAdClosed() {
+                    super.onAdClosed();
                     startCommand();
                 }
             };
-            if (AppInitializer.interstitialAd != null && AppInitializer.interstitialAd.a.a()) {
-                AppInitializer.interstitialAd.a(listener);
-                AppInitializer.interstitialAd.a();
+            if (AppInitializer.interstitialAd != null && AppInitializer.interstitialAd.isLoaded()) {
+                AppInitializer.interstitialAd.setAdListener(listener);
+                AppInitializer.interstitialAd.show();
             }
         }
         setContentView(R.layout.activity_perform_command);
@@ -186,18 +186,18 @@ public class PerformCommand extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (adView != null) adView.c();
+        if (adView != null) adView.destroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (adView != null) adView.a();
+        if (adView != null) adView.resume();
     }
 }

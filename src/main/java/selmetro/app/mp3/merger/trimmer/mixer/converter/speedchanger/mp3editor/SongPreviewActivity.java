@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AppInitializer;
@@ -38,7 +38,7 @@ public class SongPreviewActivity extends AppCompatActivity {
     private AudioManager audioManager;
     private SongModel songModel;
     private LinearLayout bottomAdLayout, topAdLayout;
-    private e adView;
+    private AdView adView;
     private boolean playing, paused;
 
     private int saveAsType = 0;
@@ -340,7 +340,7 @@ public class SongPreviewActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         if (mediaPlayer!=null && mediaPlayer.isPlaying())
@@ -356,7 +356,7 @@ public class SongPreviewActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
         //pause playback while the activity is not in the foreground
@@ -376,7 +376,7 @@ public class SongPreviewActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

@@ -56,7 +56,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
     private TextView titleText;
     private ArrayList<SongModel> allSongs;
     private LinearLayout topBannerAdLayout, bottomBannerAdLayout;
-    private com.google.android.gms.ads.e adView;
+    private com.google.android.gms.ads.AdView adView;
     private SongListAdapter2 songAdapter;
     private int action;
     private ImageView toolbarBackImage, settingsImage;
@@ -716,7 +716,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
         // Every adView call is guarded because adView is null in merge mode, when offline, or when
         // banner creation returned null.
         if (adView != null)
-            adView.b();
+            adView.pause();
     }
 
     @Override
@@ -724,7 +724,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
         super.onDestroy();
 
         if (adView != null)
-            adView.c();
+            adView.destroy();
     }
 
 
@@ -732,6 +732,6 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
     protected void onResume() {
         super.onResume();
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 }

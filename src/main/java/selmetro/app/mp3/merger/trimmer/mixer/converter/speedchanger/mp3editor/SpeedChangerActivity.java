@@ -32,7 +32,7 @@ import com.google.android.exoplayer2.q;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.v;
 import com.google.android.exoplayer2.w;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AppInitializer;
@@ -72,7 +72,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
     private ImageView pitchDownImage;
     private float speed = 1.0f;
     private float pitch = 1.0f;
-    private e adView;
+    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -400,7 +400,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
             preparePlayer();
         }
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     @Override
@@ -408,7 +408,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
         super.onPause();
         if (u.a_4 <= 23) releasePlayer();
         if (adView != null)
-            adView.b();
+            adView.pause();
     }
 
     @Override
@@ -421,7 +421,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null)
-            adView.c();
+            adView.destroy();
     }
 
     @Override

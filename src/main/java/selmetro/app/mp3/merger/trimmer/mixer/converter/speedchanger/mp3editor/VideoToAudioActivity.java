@@ -30,7 +30,7 @@ import com.google.android.exoplayer2.q;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.v;
 import com.google.android.exoplayer2.w;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.Command;
@@ -85,7 +85,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
      * text.
      */
     private String outputFormat = "aac";
-    private e adView;
+    private AdView adView;
 
 
     @Override
@@ -530,7 +530,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
             initializePlayer();
         }
         if(adView != null){
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -541,7 +541,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
             releasePlayer();
         }
         if(adView != null){
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -557,7 +557,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if(adView != null){
-            adView.c();
+            adView.destroy();
         }
     }
 

@@ -3,7 +3,6 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.a
 import android.content.Context;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.Mp3EditorApplication;
 
@@ -25,8 +24,8 @@ public class AdHelper {
     }
 
     /** A banner for the given screen, or null for premium users. */
-    public static e createBannerAd(Context screen) {
-        return isPremium() ? null : new e(screen);
+    public static AdView createBannerAd(Context screen) {
+        return isPremium() ? null : new AdView(screen);
     }
 
     public static AdView createBannerAdView(Context screen) {

@@ -36,8 +36,8 @@ public class AppInitializer {
 
     /** Shows the interstitial when one is loaded. */
     public static void showInterstitial(Context context) {
-        if (interstitialAd != null && interstitialAd.a.a()) {
-            interstitialAd.a();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 }
