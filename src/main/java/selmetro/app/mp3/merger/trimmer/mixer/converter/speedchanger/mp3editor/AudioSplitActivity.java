@@ -1,5 +1,7 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -29,6 +31,7 @@ import com.google.android.gms.ads.AdView;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AppInitializer;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.Command;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ffmpeg.ProcessCallbacks;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.StoragePaths;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppUtils;
@@ -119,7 +122,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                                 .setMessage("\n" + message).
                                         setCancelable(false)
                                 .setPositiveButton("" + getResources().getString(R.string.alert_ok_button),
-                                        new AudioSplitActivity$5(AudioSplitActivity.this)).show();
+                                        new SuccessOkClickListener(AudioSplitActivity.this)).show();
                         // Fonts are set after show(), because the alert's message, title and
                         // button views are found only once the dialog has been shown.
                         Typeface myNewFontTyface1, myNewFontTyface2;
@@ -371,7 +374,7 @@ public class AudioSplitActivity extends AppCompatActivity {
 
                 // Runs off the UI thread. The loading dialog stays open until the second file's
                 // scan shows the success alert.
-                new AudioSplitActivity$2(AudioSplitActivity.this, command, firstFilePath, secondFilePath).execute();
+                new SplitTask(AudioSplitActivity.this, command, firstFilePath, secondFilePath).execute();
             }
         });
         // Playback starts as soon as the screen opens.
@@ -547,5 +550,74 @@ public class AudioSplitActivity extends AppCompatActivity {
             audioManager.abandonAudioFocus(audioFocusListener);
         }
         finish();
+    }
+
+    /**
+     * Runs the split command. When ffmpeg ends, both output files are handed to the media scanner.
+     */
+    static final class SplitTask extends AsyncTask<Void, Void, Void> {
+        final AudioSplitActivity activity;
+        final Command command;
+        final String audioPath1;
+        final String audioPath2;
+
+        SplitTask(final AudioSplitActivity activity, final Command command, final String audioPath1, final String audioPath2) {
+            super();
+            this.activity = activity;
+            this.command = command;
+            this.audioPath1 = audioPath1;
+            this.audioPath2 = audioPath2;
+        }
+
+        @Override
+        protected Void doInBackground(final Void... params) {
+            try {
+                // ffmpeg's output lines are ignored.
+                Mp3EditorApplication.ffmpeg.execute(this.command, new ProcessCallbacks.ProcessListener() {
+                    @Override
+                    public void onOutput(final String output) {
+                    }
+
+                    @Override
+                    public void onEnd() {
+                        // The first file gets the silent client. Only the second file's scan
+                        // completion shows the success dialog.
+                        AppUtils.scanMediaFile(SplitTask.this.activity, SplitTask.this.audioPath1, activity.silentScanClient);
+                        AppUtils.scanMediaFile(SplitTask.this.activity, SplitTask.this.audioPath2, activity.scanCompletionClient);
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+                // No scan follows to close the loading dialog, so it is closed here.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.progressDialog.dismiss();
+                    }
+                });
+            }
+            return null;
+        }
+    }
+
+    /**
+     * OK button of the success alert; returns to the dashboard.
+     */
+    static final class SuccessOkClickListener implements DialogInterface.OnClickListener {
+        final AudioSplitActivity activity;
+
+        SuccessOkClickListener(final AudioSplitActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(final DialogInterface dialog, final int which) {
+            dialog.dismiss();
+            final Intent homeIntent = new Intent(this.activity, DashboardActivity.class);
+            // If a DashboardActivity is already in the task, CLEAR_TOP closes every activity above it,
+            // this one included.
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            this.activity.startActivity(homeIntent);
+        }
     }
 }

@@ -72,9 +72,9 @@ public class SplitTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog && loading.isShowing());
 
-        AudioSplitActivity$2 task = null;
+        AudioSplitActivity.SplitTask task = null;
         for (Object t : tasks) {
-            if (t instanceof AudioSplitActivity$2) task = (AudioSplitActivity$2) t;
+            if (t instanceof AudioSplitActivity.SplitTask) task = (AudioSplitActivity.SplitTask) t;
         }
         List<String> args = TestMedia.args(task.command);
         String first = new File(StoragePaths.splitMp3Dir, "BESplitTone_1.mp3").getAbsolutePath();
