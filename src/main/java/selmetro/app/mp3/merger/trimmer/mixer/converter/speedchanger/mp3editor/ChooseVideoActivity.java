@@ -62,7 +62,7 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
         videos = new ArrayList<>();
 
         // Below API 23, permissions are granted at install time, so loading starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The list loads here only if both storage permissions are already granted. Otherwise
             // both are requested with code 101, and the list loads in onRequestPermissionsResult.
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -201,7 +201,7 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
             ChooseVideoActivity.this.videoRecyclerView.setAdapter(ChooseVideoActivity.this.videoAdapter);
             ChooseVideoActivity.this.videoRecyclerView.setLayoutManager(new LinearLayoutManager(ChooseVideoActivity.this));
             // Orientation 1 is RecyclerView's VERTICAL, matching the default LinearLayoutManager.
-            ChooseVideoActivity.this.videoRecyclerView.addItemDecoration(new DividerItemDecoration(ChooseVideoActivity.this, 1));
+            ChooseVideoActivity.this.videoRecyclerView.addItemDecoration(new DividerItemDecoration(ChooseVideoActivity.this, DividerItemDecoration.VERTICAL));
         }
     }
 

@@ -1,6 +1,7 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
@@ -82,7 +83,7 @@ public class DashboardActivity extends AppCompatActivity implements BillingRecei
                 SettingsPrefs.incrementClickCount();
 
                 // Check if we need to open settings
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(DashboardActivity.this)) {
                         Intent mIntent = new Intent(DashboardActivity.this, SongSelector.class);
                         mIntent.putExtra("ACTION", 1);
@@ -407,7 +408,7 @@ public class DashboardActivity extends AppCompatActivity implements BillingRecei
             List<ResolveInfo> services;
             services = billingHelper2.context.getPackageManager().queryIntentServices(bindIntent, 0);
             if (services != null && !services.isEmpty()) {
-                billingHelper2.context.bindService(bindIntent, billingHelper2.serviceConnection, 1);
+                billingHelper2.context.bindService(bindIntent, billingHelper2.serviceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 BillingResult unavailableResult;
                 unavailableResult = new BillingResult(3, "Billing service unavailable on device.");

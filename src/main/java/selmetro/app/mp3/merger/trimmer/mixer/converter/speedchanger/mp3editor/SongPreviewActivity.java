@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
-                                        AppUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), 1);
+                                        AppUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_RINGTONE);
                                     }
                                 }).show();
             }
@@ -143,7 +144,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
-                                        AppUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), 2);
+                                        AppUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_NOTIFICATION);
                                     }
                                 }).show();
             }
@@ -166,7 +167,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
-                                        AppUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), 4);
+                                        AppUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_ALARM);
                                     }
                                 }).show();
             }
@@ -276,13 +277,13 @@ public class SongPreviewActivity extends AppCompatActivity {
         // The save-as type maps to a different flag value: 2 (alarm) gives 4, 3 (notification)
         // gives 2, and 4 (ringtone) gives 1. Any other value, 1 (music) too, leaves the flags unchanged.
         if (saveAsType == 2)
-            AppUtils.updateMediaFlags(this, songModel.getPath(), 4);
+            AppUtils.updateMediaFlags(this, songModel.getPath(), RingtoneManager.TYPE_ALARM);
         else
             if (saveAsType == 3)
-                AppUtils.updateMediaFlags(this, songModel.getPath(), 2);
+                AppUtils.updateMediaFlags(this, songModel.getPath(), RingtoneManager.TYPE_NOTIFICATION);
             else
                 if (saveAsType == 4)
-                    AppUtils.updateMediaFlags(this, songModel.getPath(), 1);
+                    AppUtils.updateMediaFlags(this, songModel.getPath(), RingtoneManager.TYPE_RINGTONE);
 
     }
 

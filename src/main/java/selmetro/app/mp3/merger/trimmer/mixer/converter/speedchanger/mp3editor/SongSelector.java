@@ -203,7 +203,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
      * matched in onRequestPermissionsResult.
      */
     private void loadSongs() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 SongLoadTask loadTask = new SongLoadTask();

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -118,7 +119,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
         playerBuilder = new w.b();
         // When u.a_4 is above 23 the player lives from onStart to onStop. Otherwise it lives from
         // onResume to onPause. The creation in onCreate belongs to the first case.
-        if (u.a_4 > 23) {
+        if (u.a_4 > Build.VERSION_CODES.M) {
             preparePlayer();
         }
         pitchUpImage.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +165,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
                     try {
                         MediaFormat mediaFormat = mediaExtractor.getTrackFormat(0);
                         if (mediaFormat != null)
-                            sampleRate = mediaFormat.getInteger("sample-rate");
+                            sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                         sampleRate = 44100;
@@ -388,7 +389,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (u.a_4 > 23) preparePlayer();
+        if (u.a_4 > Build.VERSION_CODES.M) preparePlayer();
     }
 
     @Override
@@ -396,7 +397,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
         super.onResume();
         // When u.a_4 is above 23, onStart has usually already built the player. The null check
         // only rebuilds it if it was released in between.
-        if (u.a_4 <= 23 || player == null) {
+        if (u.a_4 <= Build.VERSION_CODES.M || player == null) {
             preparePlayer();
         }
         if (adView != null)
@@ -406,7 +407,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (u.a_4 <= 23) releasePlayer();
+        if (u.a_4 <= Build.VERSION_CODES.M) releasePlayer();
         if (adView != null)
             adView.pause();
     }
@@ -414,7 +415,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (u.a_4 > 23) releasePlayer();
+        if (u.a_4 > Build.VERSION_CODES.M) releasePlayer();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -298,7 +299,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
         // The player lives from onStart to onStop when this value is above 23, and from onResume
         // to onPause otherwise. The call here and the one in onStart do not conflict, because
         // initializePlayer returns early while a player exists.
-        if (u.a_4 > 23) {
+        if (u.a_4 > Build.VERSION_CODES.M) {
             initializePlayer();
         }
 
@@ -453,7 +454,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
         // This guard makes the repeated calls from onCreate, onStart and onResume do nothing while
         // a player exists.
         if (player == null) {
-            audioManager.requestAudioFocus(audioFocusListener,3,AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            audioManager.requestAudioFocus(audioFocusListener,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
             playerView.requestFocus();
 
@@ -476,7 +477,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
                     // Focus is requested again each time the callback reports loading, not only
                     // once at creation.
                     if (isLoading) {
-                        audioManager.requestAudioFocus(audioFocusListener, 3, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                        audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                     }
                 }
 
@@ -517,7 +518,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (u.a_4 > 23) {
+        if (u.a_4 > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -526,7 +527,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Also rebuilds on any resume where no player exists.
-        if ((u.a_4 <= 23 || player == null)) {
+        if ((u.a_4 <= Build.VERSION_CODES.M || player == null)) {
             initializePlayer();
         }
         if(adView != null){
@@ -537,7 +538,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (u.a_4 <= 23) {
+        if (u.a_4 <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
         if(adView != null){
@@ -548,7 +549,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (u.a_4 > 23) {
+        if (u.a_4 > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

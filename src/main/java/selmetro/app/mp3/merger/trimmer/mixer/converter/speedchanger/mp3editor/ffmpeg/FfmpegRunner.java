@@ -35,7 +35,7 @@ public final class FfmpegRunner {
     private static String installBinary(Context context, String str) {
         String str2 = null;
         try {
-            File file = new File(context.getDir("bin", 0), str);
+            File file = new File(context.getDir("bin", Context.MODE_PRIVATE), str);
             if (file.exists()) {
                 file.delete();
             }

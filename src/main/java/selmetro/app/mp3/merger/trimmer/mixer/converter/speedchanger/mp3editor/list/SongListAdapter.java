@@ -151,7 +151,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             Uri soundUri;
                             Intent playIntent;
                             // From API 24 on, files are handed out as content URIs
-                            if (Build.VERSION.SDK_INT < 24) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 soundUri = Uri.fromFile(new File(song.path));
                             } else {
                                 // The authority string must match the FileProvider declared for
@@ -159,9 +159,9 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 // lands in the catch below.
                                 soundUri = FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(song.path));
                             }
-                            playIntent = new Intent("android.intent.action.VIEW");
+                            playIntent = new Intent(Intent.ACTION_VIEW);
                             playIntent.setDataAndType(soundUri, "video/*");
-                            playIntent.addFlags(1);
+                            playIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             context.startActivity(playIntent);
                         } catch (Exception exception) {
                             exception.printStackTrace();
@@ -229,15 +229,15 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         try {
                             Uri soundUri;
                             Intent shareIntent;
-                            if (Build.VERSION.SDK_INT < 24) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 soundUri = Uri.fromFile(new File(song.path));
                             } else {
                                 soundUri = FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(song.path));
                             }
-                            shareIntent = new Intent("android.intent.action.SEND");
-                            shareIntent.putExtra("android.intent.extra.STREAM", soundUri);
+                            shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, soundUri);
                             shareIntent.setType("video/*");
-                            shareIntent.addFlags(1);
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.app_name)));
                         } catch (Exception exception) {
                             exception.printStackTrace();
@@ -261,7 +261,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false, so the row takes its layout params from the parent while
         // RecyclerView adds the view itself.
-        LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         return new SongViewHolder(inflater.inflate(R.layout.item_song, parent, false));
     }
 

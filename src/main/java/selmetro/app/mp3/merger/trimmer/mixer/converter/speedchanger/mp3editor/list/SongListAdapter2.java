@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -114,18 +116,18 @@ public final class SongListAdapter2 extends RecyclerView.Adapter implements Fast
                 // in Settings. Without it nothing is set and the user is sent to grant it, so they
                 // must tap again afterwards. Older versions grant it at install time and set the
                 // sound directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(context)) {
                         // The type code 1 is what separates this from the notification (2) and
                         // alarm (4) listeners. The three listeners are otherwise identical.
-                        AppUtils.setAsDefaultSound(context, model.getPath(), 1);
+                        AppUtils.setAsDefaultSound(context, model.getPath(), RingtoneManager.TYPE_RINGTONE);
                         return;
                     } else {
                         requestWriteSettingsPermission(context);
                         return;
                     }
                 }
-                AppUtils.setAsDefaultSound(context, model.getPath(), 1);
+                AppUtils.setAsDefaultSound(context, model.getPath(), RingtoneManager.TYPE_RINGTONE);
             }
         }
 
@@ -139,16 +141,16 @@ public final class SongListAdapter2 extends RecyclerView.Adapter implements Fast
             @Override
             public final void onClick(View view) {
                 this.dialog.dismiss();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(context)) {
-                        AppUtils.setAsDefaultSound(context, model.getPath(), 2);
+                        AppUtils.setAsDefaultSound(context, model.getPath(), RingtoneManager.TYPE_NOTIFICATION);
                         return;
                     } else {
                         requestWriteSettingsPermission(context);
                         return;
                     }
                 }
-                AppUtils.setAsDefaultSound(context, model.getPath(), 2);
+                AppUtils.setAsDefaultSound(context, model.getPath(), RingtoneManager.TYPE_NOTIFICATION);
             }
         }
 
@@ -162,16 +164,16 @@ public final class SongListAdapter2 extends RecyclerView.Adapter implements Fast
             @Override
             public final void onClick(View view) {
                 this.dialog.dismiss();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(context)) {
-                        AppUtils.setAsDefaultSound(context, model.getPath(), 4);
+                        AppUtils.setAsDefaultSound(context, model.getPath(), RingtoneManager.TYPE_ALARM);
                         return;
                     } else {
                         requestWriteSettingsPermission(context);
                         return;
                     }
                 }
-                AppUtils.setAsDefaultSound(context, model.getPath(), 4);
+                AppUtils.setAsDefaultSound(context, model.getPath(), RingtoneManager.TYPE_ALARM);
             }
         }
 
@@ -310,7 +312,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter implements Fast
     public static void requestWriteSettingsPermission(final Context context) {
         // This does nothing on API levels below 23, or when the permission is already granted. The
         // dialog is not cancelable, so the user has to choose one of the two buttons.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
             AlertDialog dialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle).setTitle(context.getResources().getString(R.string.permission_text)).setMessage("\n" + context.getResources().getString(R.string.ringtone_permission_message_text) + "\n").setCancelable(false).setNegativeButton(context.getResources().getString(R.string.progress_dialog_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
@@ -319,15 +321,15 @@ public final class SongListAdapter2 extends RecyclerView.Adapter implements Fast
             }).setPositiveButton(context.getResources().getString(R.string.lets_grant), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The package URI opens the write-settings page for this app rather than a
                         // general list.
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.fromParts("package", context.getPackageName(), null));
                         // Some devices have no activity for this action, and startActivity would
                         // then throw ActivityNotFoundException. So a toast is shown instead.
                         if (!canResolveIntent(context, intent)) {
-                            Toast.makeText(context, "No app found to handle settings write permission", 0).show();
-                        } else if (Build.VERSION.SDK_INT >= 23) {
+                            Toast.makeText(context, "No app found to handle settings write permission", Toast.LENGTH_SHORT).show();
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             context.startActivity(intent);
                         }
                     }
@@ -348,9 +350,9 @@ public final class SongListAdapter2 extends RecyclerView.Adapter implements Fast
     }
 
     public static boolean canResolveIntent(Context context, Intent intent) {
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY. It counts only activities that accept
-        // CATEGORY_DEFAULT, which is what startActivity needs to resolve an implicit intent.
-        return context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0;
+        // MATCH_DEFAULT_ONLY counts only activities that accept CATEGORY_DEFAULT, which is what
+        // startActivity needs to resolve an implicit intent.
+        return context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 
     // First letter of the song title, shown in the fast-scroll bubble

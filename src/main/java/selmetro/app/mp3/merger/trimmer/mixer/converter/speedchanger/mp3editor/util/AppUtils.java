@@ -115,12 +115,12 @@ public final class AppUtils {
      */
     public static void openAppStorePage(Context context) {
         Uri appStoreUri = Uri.parse("https://play.google.com/store/apps/details?id=" + context.getApplicationContext().getPackageName());
-        Intent openBrowserIntentUrl = new Intent("android.intent.action.VIEW", appStoreUri);
+        Intent openBrowserIntentUrl = new Intent(Intent.ACTION_VIEW, appStoreUri);
         try {
             context.startActivity(openBrowserIntentUrl);
             return;
         } catch (ActivityNotFoundException anfe) {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store?hl=en")));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store?hl=en")));
         }
     }
 
@@ -390,12 +390,12 @@ public final class AppUtils {
             cursor.moveToFirst();
             try {
                 String str = cursor.getString(1);
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("audio/*");
-                Uri streamUri = android.os.Build.VERSION.SDK_INT < 24
+                Uri streamUri = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N
                         ? Uri.fromFile(new File(str))
                         : FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(str));
-                intent.putExtra("android.intent.extra.STREAM", streamUri);
+                intent.putExtra(Intent.EXTRA_STREAM, streamUri);
                 context.startActivity(Intent.createChooser(intent,
                         "Share"));
                 cursor.close();
@@ -462,7 +462,7 @@ public final class AppUtils {
      */
     public static MediaPlayer createMediaPlayer(Context context) {
         MediaPlayer mediaPlayer = new MediaPlayer();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class mediaTimeProviderClass = Class.forName("android.media.MediaTimeProvider");
                 Class subtitleControllerClass = Class.forName("android.media.SubtitleController");
@@ -568,7 +568,7 @@ public final class AppUtils {
     public static boolean isNetworkAvailable(Context context) {
         boolean isAvailable = true;
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if ((mobileInfo == null) || (mobileInfo.getState() != NetworkInfo.State.CONNECTED)) {
                 NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
