@@ -122,7 +122,7 @@ public class AudioMuteActivity extends AppCompatActivity
 		rangeSeekBar.setRangeValues(0,songModel.duration);
 		rangeSeekBar.setNotifyWhileDragging(true);
 		startTimeText.setText(""+AppUtils.formatDuration((long)0));
-		endTimeText.setText(""+AppUtils.formatDuration(Long.valueOf(songModel.duration)));
+		endTimeText.setText(""+AppUtils.formatDuration(songModel.duration));
 
 		rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeChangeListener()
 		{
@@ -349,7 +349,7 @@ public class AudioMuteActivity extends AppCompatActivity
 
 			}
 		});
-		totalTimeText.setText(AppUtils.formatDuration(Long.valueOf(songModel.duration)));
+		totalTimeText.setText(AppUtils.formatDuration(songModel.duration));
 
 		muteButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -520,7 +520,7 @@ public class AudioMuteActivity extends AppCompatActivity
 			// Seek first, so the current-time label reads the position after the seek.
 			mediaPlayer.seekTo(Integer.parseInt(startposition));
 			progressSeekBar.setProgress(Integer.parseInt(startposition));
-			currentTimeText.setText(AppUtils.formatDuration(Long.valueOf(mediaPlayer.getCurrentPosition())));
+			currentTimeText.setText(AppUtils.formatDuration(mediaPlayer.getCurrentPosition()));
 			if(mediaPlayer.isPlaying())
 			{
 				pausePlayback();
@@ -651,7 +651,7 @@ public class AudioMuteActivity extends AppCompatActivity
 				{
 					progressSeekBar.postDelayed(progressUpdater,1000);
 					progressSeekBar.setProgress(mediaPlayer.getCurrentPosition());
-					currentTimeText.setText(AppUtils.formatDuration(Long.valueOf(mediaPlayer.getCurrentPosition())));
+					currentTimeText.setText(AppUtils.formatDuration(mediaPlayer.getCurrentPosition()));
 				}
 				else
 				{

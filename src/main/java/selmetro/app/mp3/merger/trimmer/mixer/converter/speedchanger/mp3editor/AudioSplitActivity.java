@@ -202,7 +202,7 @@ public class AudioSplitActivity extends AppCompatActivity {
 
         songNameText.setText(songModel.getTitle());
         songSubtitleText.setText(songModel.getArtist());
-        splitDurationText.setText("" + AppUtils.formatDuration(Long.valueOf(songModel.duration / 2L)));
+        splitDurationText.setText("" + AppUtils.formatDuration(songModel.duration / 2L));
 
         // Every drag moves the label, progress bar and player to the new max value. The min value
         // is written back unchanged.
@@ -257,8 +257,8 @@ public class AudioSplitActivity extends AppCompatActivity {
         // failure here is only logged, and the screen works without art.
         try {
             Glide.with(AudioSplitActivity.this)
-                    .load(AppUtils.getAlbumArtUri(Long.valueOf(songModel.id),
-                            Long.valueOf(songModel.albumId))
+                    .load(AppUtils.getAlbumArtUri(songModel.id,
+                            songModel.albumId)
                             .toString())
                     .asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
@@ -318,7 +318,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                 }
             }
         });
-        totalTimeText.setText(AppUtils.formatDuration(Long.valueOf(songModel.duration)));
+        totalTimeText.setText(AppUtils.formatDuration(songModel.duration));
         splitAudioText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -396,7 +396,7 @@ public class AudioSplitActivity extends AppCompatActivity {
         progressSeekBar.setProgress(seekTime);
         if (mediaPlayer != null) {
             mediaPlayer.seekTo(seekTime);
-            currentTimeText.setText(AppUtils.formatDuration(Long.valueOf(mediaPlayer.getCurrentPosition())));
+            currentTimeText.setText(AppUtils.formatDuration(mediaPlayer.getCurrentPosition()));
             if (mediaPlayer.isPlaying()) {
                 pausePlayback();
                 playPauseButton.setImageResource(R.drawable.ic_play_player);
@@ -482,7 +482,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     progressSeekBar.postDelayed(progressUpdater, 1000);
                     progressSeekBar.setProgress(mediaPlayer.getCurrentPosition());
-                    currentTimeText.setText(AppUtils.formatDuration(Long.valueOf(mediaPlayer.getCurrentPosition())));
+                    currentTimeText.setText(AppUtils.formatDuration(mediaPlayer.getCurrentPosition()));
                 } else {
                     progressSeekBar.removeCallbacks(progressUpdater);
                 }

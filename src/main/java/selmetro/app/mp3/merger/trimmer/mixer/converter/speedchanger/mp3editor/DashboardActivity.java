@@ -262,7 +262,7 @@ public class DashboardActivity extends AppCompatActivity implements BillingRecei
                                         helper.purchaseListener = listener;
                                         helper.purchasingItemType = "inapp";
                                         activity.startIntentSenderForResult(pendingIntent.getIntentSender(), code,
-                                                new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                                                new Intent(), 0, 0, 0);
                                     }
                                 } catch (IntentSender.SendIntentException ex) {
                                     helper.logError("SendIntentException while launching purchase flow for sku " + sku);

@@ -87,7 +87,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
         adapter = new SongAdapter(this, songs);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter.listener = (SongSelectListener) this;
+        adapter.listener = this;
         recyclerView.setAdapter(adapter);
 
         DragSortHelper mDragSortHelper = new DragSortHelper();
@@ -419,8 +419,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_song_merge, null);
-            SongViewHolder rcv = new SongViewHolder(view);
-            return rcv;
+            return new SongViewHolder(view);
         }
 
         @Override
@@ -431,7 +430,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
             if (song != null) {
                 songViewHolder.titleView.setText(song.getTitle());
                 // The subtitle reads as "duration - artist".
-                songViewHolder.subtitleView.setText(AppUtils.formatDuration(Long.valueOf(song.duration)).toString() + " - " + song.getArtist());
+                songViewHolder.subtitleView.setText(AppUtils.formatDuration(song.duration) + " - " + song.getArtist());
 
                 songViewHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
                     @Override

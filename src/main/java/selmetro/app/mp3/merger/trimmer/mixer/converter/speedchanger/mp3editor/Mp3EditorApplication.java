@@ -41,13 +41,12 @@ public class Mp3EditorApplication extends Application {
 
 		 // Reuse the FFmpeg runner unless its binary is missing
 		 try {
-			 Mp3EditorApplication app = instance;
 			 // The existing runner is reused only if it has a binary path and that file still
 			 // exists; otherwise a new one is built. If construction throws, ffmpeg keeps whatever
 			 // value it had.
 			 if (FfmpegRunner.instance == null || FfmpegRunner.instance.binaryPath == null
 					 || !new File(FfmpegRunner.instance.binaryPath).exists()) {
-				 FfmpegRunner.instance = new FfmpegRunner(app);
+				 FfmpegRunner.instance = new FfmpegRunner(instance);
 			 }
 			 ffmpeg = FfmpegRunner.instance;
 		 } catch (IOException e) {

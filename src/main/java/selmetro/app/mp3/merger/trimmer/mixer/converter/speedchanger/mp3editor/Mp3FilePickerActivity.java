@@ -149,8 +149,8 @@ public class Mp3FilePickerActivity extends AppCompatActivity implements FolderNa
 			}
 			// Listeners are attached only here, after the adapter exists, so rows cannot report
 			// taps before this point.
-			fileAdapter.folderListener = (FolderNavigationListener) Mp3FilePickerActivity.this;
-            fileAdapter.songSelectListener = (SongSelectListener) Mp3FilePickerActivity.this;
+			fileAdapter.folderListener = Mp3FilePickerActivity.this;
+            fileAdapter.songSelectListener = Mp3FilePickerActivity.this;
             progressBar.setVisibility(View.GONE);
             fileList.setLayoutManager(new LinearLayoutManager(Mp3FilePickerActivity.this));
             fileList.addItemDecoration(new DividerItemDecoration(Mp3FilePickerActivity.this, DividerItemDecoration.VERTICAL));

@@ -55,7 +55,7 @@ public class Mp3Trimmer extends AppCompatActivity {
         ((TextView) findViewById(R.id.ActivityTitleTextview)).setText(getResources().getString(R.string.cut_text));
         ((TextView) findViewById(R.id.SongNameTextView)).setText(songModel.getTitle());
         ((TextView) findViewById(R.id.SongSubTitleTextView)).setText(songModel.getArtist());
-        ((TextView) findViewById(R.id.totaltime)).setText(AppUtils.formatDuration(Long.valueOf(songModel.duration)));
+        ((TextView) findViewById(R.id.totaltime)).setText(AppUtils.formatDuration(songModel.duration));
         rangeSeekBar = (RangeSeekBar) findViewById(R.id.TrimPointSeekbar);
         progressSeekBar = (SeekBar) findViewById(R.id.MusicProgressSeekbar);
         startTimeText = (TextView) findViewById(R.id.TrimStartPointTextview);
@@ -83,7 +83,7 @@ public class Mp3Trimmer extends AppCompatActivity {
         rangeSeekBar.setRangeValues(0, songModel.duration);
         rangeSeekBar.setNotifyWhileDragging(true);
         startTimeText.setText(AppUtils.formatDuration(0L));
-        endTimeText.setText(AppUtils.formatDuration(Long.valueOf(songModel.duration)));
+        endTimeText.setText(AppUtils.formatDuration(songModel.duration));
         rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeChangeListener() {
             @Override
             public void onRangeChanged(Number minValue, Number maxValue) {
@@ -232,7 +232,7 @@ public class Mp3Trimmer extends AppCompatActivity {
         if (mediaPlayer != null) {
             mediaPlayer.seekTo((int) start);
             progressSeekBar.setProgress((int) start);
-            currentTimeText.setText(AppUtils.formatDuration(Long.valueOf(mediaPlayer.getCurrentPosition())));
+            currentTimeText.setText(AppUtils.formatDuration(mediaPlayer.getCurrentPosition()));
             if (mediaPlayer.isPlaying())
                 pausePlayback();
         }
@@ -298,7 +298,7 @@ public class Mp3Trimmer extends AppCompatActivity {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 progressSeekBar.postDelayed(progressUpdater, 1000);
                 progressSeekBar.setProgress(mediaPlayer.getCurrentPosition());
-                currentTimeText.setText(AppUtils.formatDuration(Long.valueOf(mediaPlayer.getCurrentPosition())));
+                currentTimeText.setText(AppUtils.formatDuration(mediaPlayer.getCurrentPosition()));
             }
         }
     };

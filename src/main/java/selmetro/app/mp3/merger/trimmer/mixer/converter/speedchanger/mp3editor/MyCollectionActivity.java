@@ -103,15 +103,15 @@ public class MyCollectionActivity extends AppCompatActivity {
             TabPagerAdapter pagerAdapter = new TabPagerAdapter(this.getSupportFragmentManager());
             // Tab order follows the order of these calls. Each title is paired with the fragment
             // added in the same call.
-            pagerAdapter.addFragment(new SongListFragment().newInstance(StoragePaths.trimmedSongDir), getResources().getString(R.string.cut_text));
-            pagerAdapter.addFragment(new SongListFragment().newInstance(StoragePaths.mixedSongDir), getResources().getString(R.string.mix_text));
-            pagerAdapter.addFragment(new SongListFragment().newInstance(StoragePaths.mergedSongDir), getResources().getString(R.string.merge_text));
-            pagerAdapter.addFragment(new SongListFragment().newInstance(StoragePaths.converterDir), getResources().getString(R.string.convert_text));
-            pagerAdapter.addFragment(new SongListFragment().newInstance(StoragePaths.muteDir), getResources().getString(R.string.mute_text));
-            pagerAdapter.addFragment(new SongListFragment().newInstance(StoragePaths.splitMp3Dir), getResources().getString(R.string.split_text));
-            pagerAdapter.addFragment(new SongListFragment().newInstance(StoragePaths.reverserDir), getResources().getString(R.string.reverse_text));
-            pagerAdapter.addFragment(new SongListFragment().newInstance(StoragePaths.speedDir), getResources().getString(R.string.speed_text));
-            pagerAdapter.addFragment(new SongListFragment().newInstance(StoragePaths.videoToAudioDir), getResources().getString(R.string.video_audio));
+            pagerAdapter.addFragment(SongListFragment.newInstance(StoragePaths.trimmedSongDir), getResources().getString(R.string.cut_text));
+            pagerAdapter.addFragment(SongListFragment.newInstance(StoragePaths.mixedSongDir), getResources().getString(R.string.mix_text));
+            pagerAdapter.addFragment(SongListFragment.newInstance(StoragePaths.mergedSongDir), getResources().getString(R.string.merge_text));
+            pagerAdapter.addFragment(SongListFragment.newInstance(StoragePaths.converterDir), getResources().getString(R.string.convert_text));
+            pagerAdapter.addFragment(SongListFragment.newInstance(StoragePaths.muteDir), getResources().getString(R.string.mute_text));
+            pagerAdapter.addFragment(SongListFragment.newInstance(StoragePaths.splitMp3Dir), getResources().getString(R.string.split_text));
+            pagerAdapter.addFragment(SongListFragment.newInstance(StoragePaths.reverserDir), getResources().getString(R.string.reverse_text));
+            pagerAdapter.addFragment(SongListFragment.newInstance(StoragePaths.speedDir), getResources().getString(R.string.speed_text));
+            pagerAdapter.addFragment(SongListFragment.newInstance(StoragePaths.videoToAudioDir), getResources().getString(R.string.video_audio));
             viewPager.setAdapter(pagerAdapter);
             // Keeps two pages on each side of the current one alive; pages further away are
             // recreated when revisited.

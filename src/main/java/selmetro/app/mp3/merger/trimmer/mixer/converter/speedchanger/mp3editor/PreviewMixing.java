@@ -79,15 +79,15 @@ public class PreviewMixing extends AppCompatActivity {
         final Typeface face = Typeface.createFromAsset(getAssets(), "Regular.ttf");
         shortRadio.setTypeface(face);
         longestRadio.setTypeface(face);
-        Glide.with(PreviewMixing.this).load(AppUtils.getAlbumArtUri(Long.valueOf(songs.get(0).id), Long.valueOf(songs.get(0).albumId)).toString()).placeholder(getResources().getDrawable(R.drawable.ic_default_image)).error(getResources().getDrawable(R.drawable.ic_default_image)).into(firstImage);
-        Glide.with(PreviewMixing.this).load(AppUtils.getAlbumArtUri(Long.valueOf(songs.get(1).id), Long.valueOf(songs.get(1).albumId)).toString()).placeholder(getResources().getDrawable(R.drawable.ic_default_image)).error(getResources().getDrawable(R.drawable.ic_default_image)).into(secondImage);
+        Glide.with(PreviewMixing.this).load(AppUtils.getAlbumArtUri(songs.get(0).id, songs.get(0).albumId).toString()).placeholder(getResources().getDrawable(R.drawable.ic_default_image)).error(getResources().getDrawable(R.drawable.ic_default_image)).into(firstImage);
+        Glide.with(PreviewMixing.this).load(AppUtils.getAlbumArtUri(songs.get(1).id, songs.get(1).albumId).toString()).placeholder(getResources().getDrawable(R.drawable.ic_default_image)).error(getResources().getDrawable(R.drawable.ic_default_image)).into(secondImage);
         firstTitle.setText(songs.get(0).getTitle());
         secondTitle.setText(songs.get(1).getTitle());
         // Both inputs start at half volume. In the mixed file this becomes 50 / 100 = 0.5.
         firstVolume.setProgress(50);
         secondVolume.setProgress(50);
-        firstDuration.setText("" + AppUtils.formatDuration(Long.valueOf(songs.get(0).duration)));
-        secondDuration.setText("" + AppUtils.formatDuration(Long.valueOf(songs.get(1).duration)));
+        firstDuration.setText("" + AppUtils.formatDuration(songs.get(0).duration));
+        secondDuration.setText("" + AppUtils.formatDuration(songs.get(1).duration));
         if (AppUtils.isNetworkAvailable(this)) {
             AppInitializer.loadAds(PreviewMixing.this);
         }

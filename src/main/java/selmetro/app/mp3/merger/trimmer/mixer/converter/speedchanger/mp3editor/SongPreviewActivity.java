@@ -76,7 +76,7 @@ public class SongPreviewActivity extends AppCompatActivity {
 
         // The duration is parsed as a long for display, while the seek bar below uses it as an int
         // maximum.
-        totalTimeText.setText("" +AppUtils.formatDuration(Long.valueOf(songModel.duration)));
+        totalTimeText.setText("" +AppUtils.formatDuration(songModel.duration));
         songNameText.setText(songModel.getName());
         playButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_player));
 

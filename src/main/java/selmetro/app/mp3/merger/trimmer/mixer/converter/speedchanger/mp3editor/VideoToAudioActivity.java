@@ -289,7 +289,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
         });
 
 
-        endPointText.setText("" + AppUtils.formatDuration(Long.valueOf(mediaInfo.duration)));
+        endPointText.setText("" + AppUtils.formatDuration(mediaInfo.duration));
         playWhenReady = true;
         trackSelectionFactory = new j();
         dataSourceFactory = new l(this, u.a(this, "mediaPlayerSample"), (r) trackSelectionFactory);
@@ -413,8 +413,8 @@ public class VideoToAudioActivity extends AppCompatActivity {
                                 // Since -ss comes after -i, ffmpeg applies it to the output. It
                                 // decodes from the beginning and discards everything before the
                                 // start point.
-                                commandBuilder.addOption("-ss", "" + AppUtils.formatDuration(Long.valueOf(startValue)));
-                                commandBuilder.addOption("-t", "" + AppUtils.formatDuration(Long.valueOf(durationInCommand)));
+                                commandBuilder.addOption("-ss", "" + AppUtils.formatDuration(startValue));
+                                commandBuilder.addOption("-t", "" + AppUtils.formatDuration(durationInCommand));
                                 commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "title=" + name);
                                 commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "album=" + getResources().getString(R.string.app_name));
                                 commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "artist=Video to Audio");

@@ -156,7 +156,7 @@ public final class FolderBrowserAdapter extends RecyclerView.Adapter implements 
         } else if (this.songs != null && this.songs.size() > 0) {
             try {
                 SongModel s = this.songs.get(position);
-                Glide.with(this.activity).load(AppUtils.getAlbumArtUri(Long.valueOf(s.id), Long.valueOf(s.albumId)).toString()).placeholder(this.activity.getResources().getDrawable(R.drawable.ic_default_image)).error(this.activity.getResources().getDrawable(R.drawable.ic_default_image)).into(folderHolder.iconView);
+                Glide.with(this.activity).load(AppUtils.getAlbumArtUri(s.id, s.albumId).toString()).placeholder(this.activity.getResources().getDrawable(R.drawable.ic_default_image)).error(this.activity.getResources().getDrawable(R.drawable.ic_default_image)).into(folderHolder.iconView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,7 +254,7 @@ public final class FolderBrowserAdapter extends RecyclerView.Adapter implements 
             this.currentDir = dir;
             // The thread pool keeps this listing from queuing behind other AsyncTasks on the
             // default serial executor.
-            new LoadFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new File[]{this.currentDir});
+            new LoadFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.currentDir);
             return true;
         }
         return false;

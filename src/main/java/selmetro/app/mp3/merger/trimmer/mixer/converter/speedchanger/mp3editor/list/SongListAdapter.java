@@ -85,7 +85,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         try {
             // A duration that does not parse as a long falls back to "00:00" instead of failing
             // the whole row.
-            displayDuration = AppUtils.formatDuration(Long.valueOf(song.duration));
+            displayDuration = AppUtils.formatDuration(song.duration);
         } catch (NumberFormatException e2) {
             e2.printStackTrace();
             displayDuration = "00:00";

@@ -294,11 +294,11 @@ public final class SongListAdapter2 extends RecyclerView.Adapter implements Fast
         SongModel model = songs.get(i);
         viewHolder.titleView.setText(model.getTitle());
         // The subtitle is "<formatted duration> - <artist>".
-        viewHolder.subtitleView.setText(AppUtils.formatDuration(Long.valueOf(model.duration)).toString() + " - " + model.getArtist());
+        viewHolder.subtitleView.setText(AppUtils.formatDuration(model.duration) + " - " + model.getArtist());
         // New listeners are made on every bind, because a recycled holder gets a different model
         // and position each time.
         viewHolder.rootLayout.setOnClickListener(new SongItemClickListener(this, model, i));
-        Glide.with(this.context).load(AppUtils.getAlbumArtUri(Long.valueOf(model.id), Long.valueOf(model.albumId)).toString()).placeholder(this.context.getResources().getDrawable(R.drawable.ic_default_image)).error(this.context.getResources().getDrawable(R.drawable.ic_default_image)).into(viewHolder.artView);
+        Glide.with(this.context).load(AppUtils.getAlbumArtUri(model.id, model.albumId).toString()).placeholder(this.context.getResources().getDrawable(R.drawable.ic_default_image)).error(this.context.getResources().getDrawable(R.drawable.ic_default_image)).into(viewHolder.artView);
         viewHolder.menuButton.setOnClickListener(new SongMenuClickListener(this, model, i));
     }
 

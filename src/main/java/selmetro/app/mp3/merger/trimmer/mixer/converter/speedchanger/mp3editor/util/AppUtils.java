@@ -60,7 +60,7 @@ public final class AppUtils {
      * song's own albumart path instead. albumId must not be null, because unboxing it for the
      * comparison throws NullPointerException.
      */
-    public static Uri getAlbumArtUri(Long songId, Long albumId) {
+    public static Uri getAlbumArtUri(long songId, long albumId) {
         if (albumId < 0)
             return Uri.parse("content://media/external/audio/media/" + songId + "/albumart");
         return ContentUris.withAppendedId(albumArtUri, albumId);
@@ -157,8 +157,7 @@ public final class AppUtils {
         output.destroy();
         script.destroy();
         rs.destroy();
-        Drawable bmpDrawable = new BitmapDrawable(context.getResources(), out);
-        return bmpDrawable;
+        return new BitmapDrawable(context.getResources(), out);
     }
 
     /**
@@ -501,7 +500,7 @@ public final class AppUtils {
         String str = null;
         try {
             str = new SimpleDateFormat("HH:mm:ss.SS", Locale.ENGLISH)
-                    .format(Long.valueOf(millis - TimeZone.getDefault().getRawOffset()));
+                    .format(millis - TimeZone.getDefault().getRawOffset());
             return str;
         } catch (Exception exception) {
         }
@@ -543,9 +542,9 @@ public final class AppUtils {
 
     /**
      * Shows mm:ss under one hour and hh:mm:ss above it, and hours wrap at 24. For example, 65000
-     * gives "01:05" and 3725000 gives "01:02:05". A null millis throws NullPointerException.
+     * gives "01:05" and 3725000 gives "01:02:05".
      */
-    public static String formatDuration(Long millis) {
+    public static String formatDuration(long millis) {
         int sec = (int) (millis / 1000) % 60;
         int min = (int) ((millis / (1000 * 60)) % 60);
         int hour = (int) ((millis / (1000 * 60 * 60)) % 24);
