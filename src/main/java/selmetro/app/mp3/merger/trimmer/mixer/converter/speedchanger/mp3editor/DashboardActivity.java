@@ -1,7 +1,6 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
@@ -262,7 +261,7 @@ public class DashboardActivity extends AppCompatActivity implements BillingRecei
                                         helper.purchaseListener = listener;
                                         helper.purchasingItemType = "inapp";
                                         activity.startIntentSenderForResult(pendingIntent.getIntentSender(), code,
-                                                new Intent(), 0, 0, 0);
+                                                new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
                                     }
                                 } catch (IntentSender.SendIntentException ex) {
                                     helper.logError("SendIntentException while launching purchase flow for sku " + sku);
@@ -408,7 +407,7 @@ public class DashboardActivity extends AppCompatActivity implements BillingRecei
             List<ResolveInfo> services;
             services = billingHelper2.context.getPackageManager().queryIntentServices(bindIntent, 0);
             if (services != null && !services.isEmpty()) {
-                billingHelper2.context.bindService(bindIntent, billingHelper2.serviceConnection, Context.BIND_AUTO_CREATE);
+                billingHelper2.context.bindService(bindIntent, billingHelper2.serviceConnection, 1);
             } else {
                 BillingResult unavailableResult;
                 unavailableResult = new BillingResult(3, "Billing service unavailable on device.");
