@@ -11,8 +11,8 @@ public class Command implements Parcelable {
     public static final Parcelable.Creator<Command> CREATOR = new CommandCreator();
     String command;
 
-    private Command(String str) {
-        this.command = str;
+    private Command(String command) {
+        this.command = command;
     }
 
     @Override
@@ -21,7 +21,7 @@ public class Command implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.command);
     }
 
@@ -32,35 +32,35 @@ public class Command implements Parcelable {
     public static final class CommandBuilder {
         StringBuilder text = new StringBuilder();
 
-        public final CommandBuilder addOption(String str, String str2) {
-            if (str != null) {
+        public final CommandBuilder addOption(String name, String value) {
+            if (name != null) {
                 // Every piece starts on a new line, so a value containing spaces stays a single
                 // argument.
                 text.append("\n");
                 // A name without a leading dash gets one, so "y" and "-y" both end up as "-y".
-                if (!str.startsWith("-")) {
+                if (!name.startsWith("-")) {
                     text.append("-");
                 }
-                text.append(str.trim()).append(str2 == null ? "" : "\n" + str2.trim());
+                text.append(name.trim()).append(value == null ? "" : "\n" + value.trim());
             }
             return this;
         }
 
-        public final CommandBuilder addFlag(String str) {
-            if (str != null) {
+        public final CommandBuilder addFlag(String name) {
+            if (name != null) {
                 text.append("\n");
-                if (!str.startsWith("-")) {
+                if (!name.startsWith("-")) {
                     text.append("-");
                 }
-                text.append(str.trim());
+                text.append(name.trim());
             }
             return this;
         }
 
-        public final CommandBuilder addText(String str) {
-            if (str != null) {
+        public final CommandBuilder addText(String argument) {
+            if (argument != null) {
                 text.append("\n");
-                text.append(str.trim());
+                text.append(argument.trim());
             }
             return this;
         }
@@ -71,15 +71,15 @@ public class Command implements Parcelable {
         }
     }
 
-    static final class CommandCreator implements Parcelable.Creator {
+    static final class CommandCreator implements Parcelable.Creator<Command> {
         @Override
-        public final Object createFromParcel(Parcel parcel) {
+        public final Command createFromParcel(Parcel parcel) {
             return new Command(parcel);
         }
 
         @Override
-        public final Object[] newArray(int i) {
-            return new Command[i];
+        public final Command[] newArray(int size) {
+            return new Command[size];
         }
     }
 }

@@ -32,44 +32,44 @@ public final class FfmpegRunner {
      * Any existing copy is deleted so each construction writes a fresh file. Returns the canonical
      * path, or null if copying fails; the failure is only logged.
      */
-    private static String installBinary(Context context, String str) {
-        String str2 = null;
+    private static String installBinary(Context context, String name) {
+        String path = null;
         try {
-            File file = new File(context.getDir("bin", Context.MODE_PRIVATE), str);
+            File file = new File(context.getDir("bin", Context.MODE_PRIVATE), name);
             if (file.exists()) {
                 file.delete();
             }
             extractBinary(context, file, "0755");
-            str2 = file.getCanonicalPath();
+            path = file.getCanonicalPath();
         } catch (Exception e) {
             Log.e("FFMPEG", "installBinary failed: " + e.getLocalizedMessage());
         }
-        return str2;
+        return path;
     }
 
-    private static void extractBinary(Context context, File file, String str) throws IOException, InterruptedException {
+    private static void extractBinary(Context context, File file, String mode) throws IOException, InterruptedException {
         String path = file.getAbsolutePath();
         FileOutputStream fileOutputStream = new FileOutputStream(file);
-        InputStream openRawResource = context.getResources().openRawResource(R.raw.ffmpeg);
+        InputStream input = context.getResources().openRawResource(R.raw.ffmpeg);
         // Copies in 1 KB chunks. chmod runs only after both streams close, so the file is complete
         // before it is made executable.
-        byte[] bArr = new byte[1024];
+        byte[] buffer = new byte[1024];
         try {
             while (true) {
-                int read = openRawResource.read(bArr);
+                int read = input.read(buffer);
                 if (read > 0) {
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 } else {
                     fileOutputStream.close();
-                    openRawResource.close();
-                    Runtime.getRuntime().exec("chmod " + str + " " + path).waitFor();
+                    input.close();
+                    Runtime.getRuntime().exec("chmod " + mode + " " + path).waitFor();
                     return;
                 }
             }
         } catch (IOException e) {
             // A failed read or write closes both streams too.
             fileOutputStream.close();
-            openRawResource.close();
+            input.close();
             throw e;
         }
     }
@@ -79,28 +79,28 @@ public final class FfmpegRunner {
      * command line and then every output line. The reader threads are not joined, so onOutput
      * calls can still arrive after onEnd.
      */
-    private int runProcess(List<String> list, ProcessCallbacks.ProcessListener processListener, File filesDir) throws IOException, InterruptedException {
-        for (String str : list) {
-            String.format(Locale.US, "%s", str);
+    private int runProcess(List<String> args, ProcessCallbacks.ProcessListener processListener, File filesDir) throws IOException, InterruptedException {
+        for (String arg : args) {
+            String.format(Locale.US, "%s", arg);
         }
-        ProcessBuilder directory = new ProcessBuilder(list).directory(filesDir);
+        ProcessBuilder builder = new ProcessBuilder(args).directory(filesDir);
         StringBuffer stringBuffer = new StringBuffer();
-        for (String str2 : list) {
-            stringBuffer.append(str2);
+        for (String arg : args) {
+            stringBuffer.append(arg);
             stringBuffer.append(' ');
         }
         if (processListener != null) {
             processListener.onOutput(stringBuffer.toString());
         }
-        Process start = directory.start();
+        Process process = builder.start();
         // Both pipes are drained on their own threads so a full pipe buffer cannot stall ffmpeg.
-        new StreamReader(start.getErrorStream(), "ERROR", processListener).start();
-        new StreamReader(start.getInputStream(), "OUTPUT", processListener).start();
-        int waitFor = start.waitFor();
+        new StreamReader(process.getErrorStream(), "ERROR", processListener).start();
+        new StreamReader(process.getInputStream(), "OUTPUT", processListener).start();
+        int exitCode = process.waitFor();
         if (processListener != null) {
             processListener.onEnd();
         }
-        return waitFor;
+        return exitCode;
     }
 
     /**
@@ -110,26 +110,26 @@ public final class FfmpegRunner {
         if (command == null) {
             throw new IOException();
         }
-        ArrayList arrayList = new ArrayList(Arrays.asList(command.command.split("\n")));
-        if (arrayList.isEmpty()) {
+        ArrayList<String> args = new ArrayList<>(Arrays.asList(command.command.split("\n")));
+        if (args.isEmpty()) {
             throw new IOException();
         }
         // The binary path is prepended unless the command already starts with it.
-        if (!((String) arrayList.get(0)).equals(this.binaryPath)) {
-            arrayList.add(0, this.binaryPath);
+        if (!args.get(0).equals(this.binaryPath)) {
+            args.add(0, this.binaryPath);
         }
         // The flags go right after the binary. For example, "-i\na.mp3\nout.mp3" becomes [bin,
         // -hide_banner, -y, -i, a.mp3, out.mp3]. -y lets ffmpeg overwrite an existing output file
         // instead of prompting on stdin.
-        arrayList.add(1, "-hide_banner");
-        if (!arrayList.contains("-y")) {
-            arrayList.add(2, "-y");
+        args.add(1, "-hide_banner");
+        if (!args.contains("-y")) {
+            args.add(2, "-y");
         }
         File parentFile = new File(this.binaryPath).getParentFile();
         Process chmod = Runtime.getRuntime().exec("chmod 700 " + this.binaryPath);
         chmod.waitFor();
         chmod.destroy();
-        runProcess(arrayList, processListener, parentFile);
+        runProcess(args, processListener, parentFile);
     }
 
     private final class StreamReader extends Thread {
@@ -137,9 +137,9 @@ public final class FfmpegRunner {
         ProcessCallbacks.ProcessListener callback;
         InputStream stream;
 
-        StreamReader(InputStream inputStream, String str, ProcessCallbacks.ProcessListener processListener) {
+        StreamReader(InputStream inputStream, String type, ProcessCallbacks.ProcessListener processListener) {
             this.stream = inputStream;
-            this.type = str;
+            this.type = type;
             this.callback = processListener;
         }
 

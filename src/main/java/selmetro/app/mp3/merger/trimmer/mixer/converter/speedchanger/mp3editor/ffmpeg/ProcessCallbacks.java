@@ -7,6 +7,6 @@ public final class ProcessCallbacks {
     public interface ProcessListener {
         void onEnd();
 
-        void onOutput(String str);
+        void onOutput(String line);
     }
 }

@@ -115,9 +115,9 @@ public final class AppUtils {
      */
     public static void openAppStorePage(Context context) {
         Uri appStoreUri = Uri.parse("https://play.google.com/store/apps/details?id=" + context.getApplicationContext().getPackageName());
-        Intent openBrowserIntentUrl = new Intent(Intent.ACTION_VIEW, appStoreUri);
+        Intent storeIntent = new Intent(Intent.ACTION_VIEW, appStoreUri);
         try {
-            context.startActivity(openBrowserIntentUrl);
+            context.startActivity(storeIntent);
             return;
         } catch (ActivityNotFoundException anfe) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store?hl=en")));
@@ -233,7 +233,7 @@ public final class AppUtils {
      * updated and nothing is scanned. A type other than ringtone, notification or alarm only
      * refreshes the path, MIME type and size.
      */
-    public static void updateMediaFlags(Context context, String path, int setType_FLAG)
+    public static void updateMediaFlags(Context context, String path, int type)
     {
         if (path != null) {
             File file = new File(path);
@@ -247,13 +247,13 @@ public final class AppUtils {
             if (cursor != null)
             if (cursor.moveToFirst() && cursor.getCount() > 0) {
                 cursor.getString(0);
-                if (setType_FLAG == RingtoneManager.TYPE_RINGTONE) {
+                if (type == RingtoneManager.TYPE_RINGTONE) {
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 }
-                if (setType_FLAG == RingtoneManager.TYPE_NOTIFICATION) {
+                if (type == RingtoneManager.TYPE_NOTIFICATION) {
                     values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true);
                 }
-                if (setType_FLAG == RingtoneManager.TYPE_ALARM) {
+                if (type == RingtoneManager.TYPE_ALARM) {
                     values.put(MediaStore.Audio.AudioColumns.IS_ALARM, true);
                 }
                 context.getContentResolver().update(contentUri, values,
@@ -361,13 +361,13 @@ public final class AppUtils {
                     selection.toString(), selectionArgs);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String str = cursor.getString(1);
-                File file = new File(str);
+                String path = cursor.getString(1);
+                File file = new File(path);
                 // The cursor advances even on SecurityException, so one protected file does not
                 // stop the loop.
                 try {
                     if (!file.delete())
-                        Log.e("MusicUtils", "Failed to delete file " + str);
+                        Log.e("MusicUtils", "Failed to delete file " + path);
                     cursor.moveToNext();
                 } catch (SecurityException securityException) {
                     cursor.moveToNext();
@@ -388,12 +388,12 @@ public final class AppUtils {
         if (cursor != null) {
             cursor.moveToFirst();
             try {
-                String str = cursor.getString(1);
+                String path = cursor.getString(1);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("audio/*");
                 Uri streamUri = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N
-                        ? Uri.fromFile(new File(str))
-                        : FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(str));
+                        ? Uri.fromFile(new File(path))
+                        : FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(path));
                 intent.putExtra(Intent.EXTRA_STREAM, streamUri);
                 context.startActivity(Intent.createChooser(intent,
                         "Share"));

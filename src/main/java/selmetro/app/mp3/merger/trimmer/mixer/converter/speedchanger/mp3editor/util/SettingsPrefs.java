@@ -68,20 +68,20 @@ public final class SettingsPrefs {
     }
     
     public static void saveLanguage(String langCode) {
-    	SharedPreferences.Editor spe =prefs.edit();
-        spe.putString("mstudio_language", langCode);
+    	SharedPreferences.Editor editor =prefs.edit();
+        editor.putString("mstudio_language", langCode);
         // Sets the flag that isUpdateScreenPending reports until clearUpdateScreenFlag resets it.
-        spe.putBoolean("mstudio_update_screen", true);
-        spe.apply();
-        spe.commit();
+        editor.putBoolean("mstudio_update_screen", true);
+        editor.apply();
+        editor.commit();
         
     }
     
 	public static void clearUpdateScreenFlag() {
-		SharedPreferences.Editor spe = prefs.edit();
-		spe.putBoolean("mstudio_update_screen", false);
-		spe.apply();
-		spe.commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("mstudio_update_screen", false);
+		editor.apply();
+		editor.commit();
 	}
 	
 	public static boolean isUpdateScreenPending() {

@@ -2,6 +2,7 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.u
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.text.SpannableString;
@@ -46,13 +47,13 @@ public final class StorageChooserDialog implements DialogInterface.OnClickListen
         for (int i = 0; i < storageRoots.length; i++) {
             paths[i] = storageRoots[i].getName();
             spannableString = new SpannableString(paths[i]);
-            spannableString.setSpan(new BackgroundColorSpan(-1 ), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new BackgroundColorSpan(Color.WHITE), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             paths[i] = AppUtils.applyCustomFont(context, spannableString.toString());
         }
         ArrayAdapter adapter = new ArrayAdapter<CharSequence>(context,R.layout.spinner_view_storage,paths) {
             @Override
-            public View getView(int pos, View cnvtView, ViewGroup prnt) {
-                return initView(pos, cnvtView, prnt);
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return initView(position, convertView, parent);
             }
             private View initView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
