@@ -393,16 +393,16 @@ public class AudioMuteActivity extends AppCompatActivity
 					bitrateList.add("256k");
 					bitrateList.add("320k");
 
-					ArrayList<String> bitrateItems = new ArrayList<>();
-					bitrateItems.add("8000 Hz");
-					bitrateItems.add("11025 Hz");
-					bitrateItems.add("12000 Hz");
-					bitrateItems.add("16000 Hz");
-					bitrateItems.add("22050 Hz");
-					bitrateItems.add("24000 Hz");
-					bitrateItems.add("32000 Hz");
-					bitrateItems.add("44100 Hz");
-					bitrateItems.add("48000 Hz");
+					ArrayList<String> sampleRateItems = new ArrayList<>();
+					sampleRateItems.add("8000 Hz");
+					sampleRateItems.add("11025 Hz");
+					sampleRateItems.add("12000 Hz");
+					sampleRateItems.add("16000 Hz");
+					sampleRateItems.add("22050 Hz");
+					sampleRateItems.add("24000 Hz");
+					sampleRateItems.add("32000 Hz");
+					sampleRateItems.add("44100 Hz");
+					sampleRateItems.add("48000 Hz");
 
 
 					ArrayAdapter<String> ringtoneAdapter = new ArrayAdapter<>(AudioMuteActivity.this, R.layout.spinner_view_one,ringtoneTypes);

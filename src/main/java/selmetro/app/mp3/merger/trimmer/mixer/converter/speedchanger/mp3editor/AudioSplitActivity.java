@@ -125,17 +125,17 @@ public class AudioSplitActivity extends AppCompatActivity {
                                         new SuccessOkClickListener(AudioSplitActivity.this)).show();
                         // Fonts are set after show(), because the alert's message, title and
                         // button views are found only once the dialog has been shown.
-                        Typeface myNewFontTyface1, myNewFontTyface2;
-                        myNewFontTyface1 = Typeface.createFromAsset(getAssets(), "Regular.ttf");
-                        myNewFontTyface2 = Typeface.createFromAsset(getAssets(), "Light.ttf");
+                        Typeface regular, light;
+                        regular = Typeface.createFromAsset(getAssets(), "Regular.ttf");
+                        light = Typeface.createFromAsset(getAssets(), "Light.ttf");
                         TextView textView = (TextView) alert.findViewById(android.R.id.message);
                         TextView titleText = (TextView) alert.findViewById(R.id.alertTitle);
                         Button button1 = (Button) alert.getWindow().findViewById(android.R.id.button1);
                         Button button2 = (Button) alert.getWindow().findViewById(android.R.id.button2);
-                        textView.setTypeface(myNewFontTyface2);
-                        titleText.setTypeface(myNewFontTyface1);
-                        button2.setTypeface(myNewFontTyface1);
-                        button1.setTypeface(myNewFontTyface1);
+                        textView.setTypeface(light);
+                        titleText.setTypeface(regular);
+                        button2.setTypeface(regular);
+                        button1.setTypeface(regular);
 
                     }
 
@@ -340,10 +340,10 @@ public class AudioSplitActivity extends AppCompatActivity {
                 String extension;
                 try {
                     extension = songModel.getPath().substring(songModel.getPath().lastIndexOf("."), songModel.getPath().length());
-                } catch (IndexOutOfBoundsException i) {
+                } catch (IndexOutOfBoundsException e) {
                     extension = ".mp3";
                     forceReencode = true;
-                    i.printStackTrace();
+                    e.printStackTrace();
                 }
                 // With title "Song" and ".mp3", both files share the base "BESplit Song" and
                 // differ only by the suffixes "_1.mp3" and "_2.mp3".
@@ -413,13 +413,13 @@ public class AudioSplitActivity extends AppCompatActivity {
         }
 
         protected Drawable doInBackground(Bitmap... params) {
-            Drawable bitmap = null;
+            Drawable blurred = null;
             try {
-                bitmap = AppUtils.blurBitmap(params[0], AudioSplitActivity.this);
+                blurred = AppUtils.blurBitmap(params[0], AudioSplitActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return bitmap;
+            return blurred;
 
         }
 

@@ -44,7 +44,7 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
     private ArrayList<AudioItem> temp_videos;
     private SongListAdapter videoAdapter;
     private EditText search_EditText;    private LinearLayout TopLayout;
-    private LinearLayout BottomLayout;    private AdView TadView;
+    private LinearLayout BottomLayout;    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,15 +87,15 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
         BottomLayout =  findViewById(R.id.BottomBannerAdLayout);
 
         if(AppUtils.isNetworkAvailable(this)){
-            TadView = AdHelper.createBannerAd(this);
+            adView = AdHelper.createBannerAd(this);
             // createBanner can return null. In that case no view is added, and the lifecycle
             // methods below skip the banner calls.
-            if(TadView != null){
+            if(adView != null){
                 // Alternate the banner between the top and bottom slots
                 if(AdHelper.getBannerCounter() % 2 == 0){
-                    TopLayout.addView(TadView);
+                    TopLayout.addView(adView);
                 }else{
-                    BottomLayout.addView(TadView);
+                    BottomLayout.addView(adView);
                 }
 
             }
@@ -175,17 +175,16 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
         protected final Object doInBackground(Object[] array) {
             final ChooseVideoActivity activity = ChooseVideoActivity.this;
             final Context context = ChooseVideoActivity.this;
-            // Despite its name, this string is passed as the query's selection (WHERE clause), not
-            // its sort order. It drops rows whose display name or title is empty. Sorting comes
-            // from the "title" argument.
-            String audioSortOrder = "_display_name != '' AND title != ''";
+            // The query's selection (WHERE clause) drops rows whose display name or title is empty.
+            // Sorting comes from the "title" argument.
+            String selection = "_display_name != '' AND title != ''";
             if (!TextUtils.isEmpty(null)) {
-                final StringBuilder append = new StringBuilder().append(audioSortOrder).append(" AND ");
-                audioSortOrder = append.append((String)null).toString();
+                final StringBuilder append = new StringBuilder().append(selection).append(" AND ");
+                selection = append.append((String)null).toString();
             }
             System.gc();
             // The query reads only these five columns, ordered by title.
-            final Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "title", "_size", "duration"}, audioSortOrder, null, "title");
+            final Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "title", "_size", "duration"}, selection, null, "title");
             // Runs on the background thread. `videos` and `videoAdapter` are replaced here, so the
             // search watcher null-checks the adapter for text typed before loading finishes.
             activity.videos = VideoCursorMapper.toVideoList(cursor);
@@ -208,24 +207,24 @@ public class ChooseVideoActivity extends AppCompatActivity implements SongClickL
     @Override
     protected void onPause() {
         super.onPause();
-        if(TadView != null)
-            TadView.pause();
+        if(adView != null)
+            adView.pause();
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(TadView != null)
-            TadView.destroy();
+        if(adView != null)
+            adView.destroy();
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if(TadView != null)
-            TadView.resume();
+        if(adView != null)
+            adView.resume();
 
     }
 

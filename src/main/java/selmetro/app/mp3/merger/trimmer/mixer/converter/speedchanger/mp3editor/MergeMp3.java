@@ -160,7 +160,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                     dialog.setContentView(R.layout.merge_filesavedialog);
                     final EditText text = (EditText) dialog.findViewById(R.id.filename);
 
-                    Button btnsj = (Button)dialog.findViewById(R.id.save);
+                    Button saveButton = (Button)dialog.findViewById(R.id.save);
                     Button cancel = (Button) dialog.findViewById(R.id.cancel);
                     // This is the live adapter list, so a reorder made while the dialog is open
                     // still affects the merge.
@@ -188,7 +188,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                         }
                     });
 
-                    btnsj.setOnClickListener(new View.OnClickListener() {
+                    saveButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             final String mp3name = text.getText().toString().trim();
                             // Spinner positions 0 to 3 (music, alarm, notification, ringtone)
@@ -210,7 +210,7 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                                     files.add(audioModel.getPath());
                                 }
 
-                                String absolutPathToFFmpeg = "";
+                                String inputLabels = "";
                                 String mergecommand = "";
                                 // The total duration is the sum of all inputs in milliseconds and
                                 // is handed to PerformCommand. A file that cannot be read adds 0,
@@ -254,14 +254,14 @@ public class MergeMp3 extends AppCompatActivity implements SongSelectListener {
                                     // so this loop and the one in startMergeCommand must walk the
                                     // same list in the same order.
                                     for (int i = 0; i < files.size(); i++) {
-                                        absolutPathToFFmpeg = absolutPathToFFmpeg + "[" + i + ":a]";
+                                        inputLabels = inputLabels + "[" + i + ":a]";
                                     }
                                 } catch (Exception e) {
                                 }
                                 // For three files this gives
                                 // "[0:a][1:a][2:a]concat=n=3:v=0:a=1[out]". That means three audio
                                 // inputs joined end to end, with no video and one audio output.
-                                mergecommand = absolutPathToFFmpeg + "concat=n=" + files.size() + ":v=0:a=1[out]";
+                                mergecommand = inputLabels + "concat=n=" + files.size() + ":v=0:a=1[out]";
                                 startMergeCommand(files, fileToEncodePath, mergecommand, mp3name, duration_audio, audioType);
                             } else {
                                 mp3CutnameError.setText("* required filed.");

@@ -146,11 +146,11 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
                     }
                     if(songs!=null){
                         for(int i=0;i<songs.size();i++){
-                            SongModel audioItem = songs.get(i);
+                            SongModel song = songs.get(i);
                             // A track matches when the lowercased key is contained in its lowercased
                             // name, album or artist.
-                            if(audioItem.getName().toLowerCase().contains(searchKey) || audioItem.getAlbum().toLowerCase().contains(searchKey) || audioItem.getArtist().toLowerCase().contains(searchKey)){
-                                filteredSongs.add(audioItem);
+                            if(song.getName().toLowerCase().contains(searchKey) || song.getAlbum().toLowerCase().contains(searchKey) || song.getArtist().toLowerCase().contains(searchKey)){
+                                filteredSongs.add(song);
                             }
                         }
                     }

@@ -124,8 +124,8 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
         settingsImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent fileChooserI = new Intent(SongSelector.this, Mp3FilePickerActivity.class);
-                startActivityForResult(fileChooserI, 978);
+                Intent filePickerIntent = new Intent(SongSelector.this, Mp3FilePickerActivity.class);
+                startActivityForResult(filePickerIntent, 978);
 
 
             }
@@ -341,9 +341,9 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
 
         }
         if (action == 7) {
-            Intent splitActivity = new Intent(SongSelector.this, AudioSplitActivity.class);
-            splitActivity.putExtra("songmodel", (Serializable) model);
-            startActivity(splitActivity);
+            Intent splitIntent = new Intent(SongSelector.this, AudioSplitActivity.class);
+            splitIntent.putExtra("songmodel", (Serializable) model);
+            startActivity(splitIntent);
             overridePendingTransition(0, 0);
 
 
@@ -359,7 +359,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
 
             final EditText fileNameText = (EditText) progressSaveDialog.findViewById(R.id.filename);
             final Spinner fileTypeSpinner = (Spinner) progressSaveDialog.findViewById(R.id.FileTypeSpinner);
-            final Spinner sampleRateSpinner = (Spinner) progressSaveDialog.findViewById(R.id.SampleRateSpinner);
+            final Spinner bitrateSpinner = (Spinner) progressSaveDialog.findViewById(R.id.SampleRateSpinner);
             String pushedName = model.getTitle();
             String timeStampedName = AppUtils.buildTimestampedName(pushedName, "convert");
             fileNameText.setText(timeStampedName);
@@ -391,16 +391,16 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
             fileTypes.add("aac");
             fileTypes.add("m4a");
 
-            ArrayList<String> sampleRates = new ArrayList<>();
+            ArrayList<String> bitrates = new ArrayList<>();
             // These values go in as the bitrate option value, and only the m4a and aac branches
             // add that option. With mp3 or wav the selection has no effect.
-            sampleRates.add("32k");
-            sampleRates.add("64k");
-            sampleRates.add("128k");
-            sampleRates.add("192k");
+            bitrates.add("32k");
+            bitrates.add("64k");
+            bitrates.add("128k");
+            bitrates.add("192k");
 
             setupSpinner(fileTypeSpinner, fileTypes);
-            setupSpinner(sampleRateSpinner, sampleRates);
+            setupSpinner(bitrateSpinner, bitrates);
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -416,7 +416,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                     // keeps the dialog open and shows the error.
                     String fileName = fileNameText.getText().toString().trim();
                     String fileType = fileTypeSpinner.getSelectedItem().toString();
-                    String sampleRate = sampleRateSpinner.getSelectedItem().toString();
+                    String bitrate = bitrateSpinner.getSelectedItem().toString();
                     int ringtoneType = ringtoneTypeSpinner.getSelectedItemPosition();
 
                     if (fileName.length() != 0) {
@@ -448,7 +448,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                                 commandBuilder.addOption("-i", model.getPath());
                                 commandBuilder.addFlag("-" + Mp3EditorApplication.getSecureKey("newvn_tag"));
                                 commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("cnvrt_catag"), Mp3EditorApplication.getSecureKey("cnvrt_aactag_value"));
-                                commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("bitrate_tag"), sampleRate);
+                                commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("bitrate_tag"), bitrate);
                                 commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("cnvrt_tag"), Mp3EditorApplication.getSecureKey("cnvrt_tag_value"));
                                 commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "title=" + fileName);
                                 commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "artist=Audio Converter");
@@ -460,7 +460,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
                                 commandBuilder.addOption("-i", model.getPath());
                                 commandBuilder.addFlag("-" + Mp3EditorApplication.getSecureKey("newvn_tag"));
                                 commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("cnvrt_catag"), Mp3EditorApplication.getSecureKey("cnvrt_aactag_value"));
-                                commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("bitrate_tag"), sampleRate);
+                                commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("bitrate_tag"), bitrate);
                                 commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("cnvrt_tag"), Mp3EditorApplication.getSecureKey("cnvrt_tag_value"));
                                 commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "title=" + fileName);
                                 commandBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "artist=Audio Converter");
@@ -539,8 +539,8 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
 
             ringtoneTypeSpinner.setAdapter(adapter2);
 
-            String pshdName = model.getTitle();
-            String generatedFileName = AppUtils.buildTimestampedName(pshdName, " reverse ");
+            String title = model.getTitle();
+            String generatedFileName = AppUtils.buildTimestampedName(title, " reverse ");
 
 
             fileNameText.setText(generatedFileName);

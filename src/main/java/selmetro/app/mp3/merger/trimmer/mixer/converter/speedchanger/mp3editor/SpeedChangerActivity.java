@@ -51,11 +51,11 @@ public class SpeedChangerActivity extends AppCompatActivity {
     SongModel songModel;
     private AudioManager audioManager;
     private SimpleExoPlayerView playerView;
-    private c eventLogger;
+    private c trackSelector;
     private v player;
     private boolean playWhenReady;
     private d bandwidthMeter;
-    private f.a mediaSourceFactory;
+    private f.a dataSourceFactory;
     private w.b playerBuilder;
     private LinearLayout topBannerLayout;
     private LinearLayout bottomBannerLayout;
@@ -115,7 +115,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        mediaSourceFactory = new l(this, u.a(this, "mediaPlayerSample"), (r) bandwidthMeter);
+        dataSourceFactory = new l(this, u.a(this, "mediaPlayerSample"), (r) bandwidthMeter);
         playerBuilder = new w.b();
         // When u.a_4 is above 23 the player lives from onStart to onStop. Otherwise it lives from
         // onResume to onPause. The creation in onCreate belongs to the first case.
@@ -322,7 +322,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
             playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
             playerView.requestFocus();
             com.google.android.exoplayer2.f.a.a_2 trackSelectionFactory = new com.google.android.exoplayer2.f.a.a_2(bandwidthMeter);
-            eventLogger = new c(trackSelectionFactory);
+            trackSelector = new c(trackSelectionFactory);
             player = g_2.a(this, new c(), new com.google.android.exoplayer2.c_2());
             player.a(new q.a() {
                 @Override
@@ -355,7 +355,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
             player.a(playWhenReady);
             com.google.android.exoplayer2.c.c_2 extractorsFactory = new com.google.android.exoplayer2.c.c_2();
             com.google.android.exoplayer2.source.c mediaSource = new com.google.android.exoplayer2.source.c(Uri.parse(songModel.getPath()),
-                    mediaSourceFactory, extractorsFactory);
+                    dataSourceFactory, extractorsFactory);
             player.a(mediaSource);
         }
     }
@@ -381,7 +381,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
             playWhenReady = player.b();
             player.d();
             player = null;
-            eventLogger = null;
+            trackSelector = null;
             audioManager.abandonAudioFocus(audioFocusListener);
         }
     }

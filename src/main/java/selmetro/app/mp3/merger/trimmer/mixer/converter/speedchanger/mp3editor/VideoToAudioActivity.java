@@ -58,7 +58,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
 
     private v player;
     private f.a dataSourceFactory;
-    private d trackSelectionFactory;
+    private d bandwidthMeter;
     private c trackSelector;
 
     private w.b playerBuilder;
@@ -127,9 +127,9 @@ public class VideoToAudioActivity extends AppCompatActivity {
         if(AppUtils.isNetworkAvailable(this)){
             adView = AdHelper.createBannerAd(this);
             if(adView != null){
-                // Place the banner at the top or the bottom at random
-                int random = AdHelper.getBannerCounter();
-                if((random % 2)==0){
+                // An even counter places the banner at the top, an odd one at the bottom
+                int bannerCounter = AdHelper.getBannerCounter();
+                if((bannerCounter % 2)==0){
                     topBannerLayout.addView(adView);
                 }
                 else{
@@ -291,8 +291,8 @@ public class VideoToAudioActivity extends AppCompatActivity {
 
         endPointText.setText("" + AppUtils.formatDuration(mediaInfo.duration));
         playWhenReady = true;
-        trackSelectionFactory = new j();
-        dataSourceFactory = new l(this, u.a(this, "mediaPlayerSample"), (r) trackSelectionFactory);
+        bandwidthMeter = new j();
+        dataSourceFactory = new l(this, u.a(this, "mediaPlayerSample"), (r) bandwidthMeter);
         playerBuilder = new w.b();
 
 
@@ -382,10 +382,10 @@ public class VideoToAudioActivity extends AppCompatActivity {
                                 // pcm_s16le or libvorbis.
                                 String outFile = SafeFilePath.buildFilePath(StoragePaths.videoToAudioDir, name, "." + outputFormat);
                                 int startValue = Integer.parseInt(String.valueOf(pointSeekBar.getSelectedMinValue()));
-                                int trimValue = Integer.parseInt(String.valueOf(pointSeekBar.getSelectedMaxValue()));
+                                int endValue = Integer.parseInt(String.valueOf(pointSeekBar.getSelectedMaxValue()));
                                 // Length of the selection. For example, 5000 to 20000 gives 15000.
                                 // It is used for -t and also passed as PerformCommand.duration.
-                                int durationInCommand = trimValue - startValue;
+                                int durationInCommand = endValue - startValue;
                                 // Use the ffmpeg encoder names for these formats
                                 if (outputFormat.contentEquals("wav")) {
                                     outputFormat = "pcm_s16le";
@@ -458,8 +458,8 @@ public class VideoToAudioActivity extends AppCompatActivity {
             playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
             playerView.requestFocus();
 
-            com.google.android.exoplayer2.f.a.a_2 aFactory = new com.google.android.exoplayer2.f.a.a_2(trackSelectionFactory);
-            trackSelector = new c(aFactory);
+            com.google.android.exoplayer2.f.a.a_2 trackSelectionFactory = new com.google.android.exoplayer2.f.a.a_2(bandwidthMeter);
+            trackSelector = new c(trackSelectionFactory);
             player = g_2.a(this, new c(), new com.google.android.exoplayer2.c_2());
             player.a(new q.a() {
                 @Override

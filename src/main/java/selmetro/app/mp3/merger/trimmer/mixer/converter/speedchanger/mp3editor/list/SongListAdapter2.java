@@ -289,17 +289,17 @@ public final class SongListAdapter2 extends RecyclerView.Adapter implements Fast
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder2, int i) {
-        SongViewHolder viewHolder = (SongViewHolder) viewHolder2;
-        SongModel model = songs.get(i);
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        SongViewHolder viewHolder = (SongViewHolder) holder;
+        SongModel model = songs.get(position);
         viewHolder.titleView.setText(model.getTitle());
         // The subtitle is "<formatted duration> - <artist>".
         viewHolder.subtitleView.setText(AppUtils.formatDuration(model.duration) + " - " + model.getArtist());
         // New listeners are made on every bind, because a recycled holder gets a different model
         // and position each time.
-        viewHolder.rootLayout.setOnClickListener(new SongItemClickListener(this, model, i));
+        viewHolder.rootLayout.setOnClickListener(new SongItemClickListener(this, model, position));
         Glide.with(this.context).load(AppUtils.getAlbumArtUri(model.id, model.albumId).toString()).placeholder(this.context.getResources().getDrawable(R.drawable.ic_default_image)).error(this.context.getResources().getDrawable(R.drawable.ic_default_image)).into(viewHolder.artView);
-        viewHolder.menuButton.setOnClickListener(new SongMenuClickListener(this, model, i));
+        viewHolder.menuButton.setOnClickListener(new SongMenuClickListener(this, model, position));
     }
 
     @Override
@@ -358,10 +358,10 @@ public final class SongListAdapter2 extends RecyclerView.Adapter implements Fast
     // First letter of the song title, shown in the fast-scroll bubble
     @Override
     public final String getSectionName(int i) {
-        String setionName = "";
+        String sectionName = "";
         // Returns "" when the list is null or the title is null or empty. Otherwise it returns the
         // first char, e.g. "Yesterday" gives "Y". The index i must still be a valid position.
-        return songs != null ? songs.get(i).getTitle() != null ? !songs.get(i).getTitle().isEmpty() ? songs.get(i).getTitle().substring(0, 1) : setionName : setionName : setionName;
+        return songs != null ? songs.get(i).getTitle() != null ? !songs.get(i).getTitle().isEmpty() ? songs.get(i).getTitle().substring(0, 1) : sectionName : sectionName : sectionName;
     }
 
 
