@@ -121,7 +121,7 @@ public class AudioMuteActivity extends AppCompatActivity
 		// The selectable range runs in milliseconds, from 0 to the song's duration.
 		rangeSeekBar.setRangeValues(0,songModel.duration);
 		rangeSeekBar.setNotifyWhileDragging(true);
-		startTimeText.setText(""+AppUtils.formatDuration((long)0));
+		startTimeText.setText(""+AppUtils.formatDuration(0));
 		endTimeText.setText(""+AppUtils.formatDuration(songModel.duration));
 
 		rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeChangeListener()

@@ -104,7 +104,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
             @Override
             public void onClick(View v) {
                 // Takes the slot's track out of mixerList by matching id, then empties the slot
-                // and its label so onTrackSelected treats the slot as free again. It does nothing
+                // and its label so onSongSelected treats the slot as free again. It does nothing
                 // if the slot is already empty.
                 if(firstSelected.size()!=0){
                     for(int i=0;i<mixerList.size();i++){
@@ -168,7 +168,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
         });
 
         // Same as the first cancel, for the second slot. Setting null gives an empty label, which
-        // is what onTrackSelected tests.
+        // is what onSongSelected tests.
         secondCancelImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
                         intent.putParcelableArrayListExtra("MixerList", mixerList);
                         startActivity(intent);
                         // Labels and slots are reset after launching so the next pick goes into
-                        // the first slot again. onTrackSelected reads the labels to find a free
+                        // the first slot again. onSongSelected reads the labels to find a free
                         // slot.
                         firstAudioName.setText("");
                         secondAudioName.setText("");
@@ -304,7 +304,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
             // With an empty library the RecyclerView gets no adapter or layout manager.
             if (songs.size() > 0) {
                 mixSongRecyclerView.setAdapter(adapter);
-                // Routes row taps to onTrackSelected.
+                // Routes row taps to onSongSelected.
                 adapter.callback = Mp3Mixer.this;
                 mixSongRecyclerView.setLayoutManager(new LinearLayoutManager(Mp3Mixer.this));
                 mixSongRecyclerView.addItemDecoration(new DividerItemDecoration(Mp3Mixer.this, DividerItemDecoration.VERTICAL));
@@ -366,7 +366,7 @@ public class Mp3Mixer extends AppCompatActivity implements SongSelectListener {
             switch (requestCode){
                 case 978:
                     // The picker returns its track under "selectedtrack". It is passed through
-                    // onTrackSelected so the same two-slot rules apply.
+                    // onSongSelected so the same two-slot rules apply.
                     SongModel tempAudio = data.getParcelableExtra("selectedtrack");
                     onSongSelected(tempAudio,0);
                     break;

@@ -296,12 +296,12 @@ public class PreviewMixing extends AppCompatActivity {
                             int firstSongDuration = songs.get(0).duration;
                             int secondSongDuration = songs.get(1).duration;
                             // Each input is trimmed from its start to its full length, in seconds.
-                            int seek1StartTime = (int)(firstTrimDuration / 1000);
-                            int seek2StartTime = (int) (secondTrimDuration / 1000);
+                            int seek1StartTime = firstTrimDuration / 1000;
+                            int seek2StartTime = secondTrimDuration / 1000;
                             // Integer division drops the fraction. Example: 185900 ms ends the
                             // trim at 185 s.
-                            int firstSongEndTime = (int) (firstSongDuration / 1000);
-                            int secondSongEndTime = (int) (secondSongDuration / 1000);
+                            int firstSongEndTime = firstSongDuration / 1000;
+                            int secondSongEndTime = secondSongDuration / 1000;
                             try {
                                 final float firstSongVolumePercent = Float.parseFloat(firstSongVolume);
                                 final float secondSongVolumePercent = Float.parseFloat(secondSongVolume);

@@ -51,7 +51,7 @@ public class SongPreviewActivity extends AppCompatActivity {
         // Initialization runs only when an AppInitializer instance exists and its billing helper
         // reports ready; otherwise it is skipped for this screen.
         if (AppInitializer.instance!=null && AppInitializer.instance.billingHelper.isReady())
-            AppInitializer.instance.initialize();
+            AppInitializer.initialize();
         setContentView(R.layout.activity_song_preview);
 
         //read values passed in the intent

@@ -370,7 +370,7 @@ public class SongSelector extends AppCompatActivity implements SongSelectListene
             final TextView errorText = (TextView) progressSaveDialog.findViewById(R.id.mp3CutnameError);
 
             final Spinner ringtoneTypeSpinner = (Spinner) progressSaveDialog.findViewById(R.id.ringtone_type);
-            // Order matters: the selected position + 1 is stored in PerformCommand.ringtoneType,
+            // Order matters: the selected position + 1 is stored in PerformCommand.saveAsType,
             // giving music 1, alarm 2, notification 3, ringtone 4. The reverse dialog builds the
             // same list in the same order.
             ArrayList<String> ringtoneTypes = new ArrayList<>();
