@@ -29,7 +29,7 @@ public class AdHelper {
     }
 
     public static AdView createBannerAdView(Context screen) {
-        return isPremium() ? null : new AdView(screen);
+        return createBannerAd(screen);
     }
 
     /** The banner slot number; its parity picks the top or bottom slot. Advances on each call. */
